@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,6 +42,14 @@ public class GameDriver {
     public static GameDriver launch() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return new GameDriver(Robolectric.buildActivity(Main.class).setup());
+    }
+
+    /** The saved settings and progress, read as the game reads them. */
+    public static Config config() {
+        if (GameContext.getInstance().getConfig() == null) {
+            GameContext.configure(RuntimeEnvironment.getApplication());
+        }
+        return new Config();
     }
 
     /** Launches and waits for the menu on page 0. */
