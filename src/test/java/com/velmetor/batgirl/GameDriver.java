@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.velmetor.batgirl.model.Ball;
 import com.velmetor.batgirl.screen.GameScreen;
 import com.velmetor.batgirl.screen.MenuScreen;
 import com.velmetor.batgirl.sound.SoundManager;
@@ -185,6 +186,46 @@ public class GameDriver {
             }
             return level().isRunning();
         });
+    }
+
+    public Ball ball() {
+        return level().getBallManager().getMainBall();
+    }
+
+    /** An upward swipe on the resting ball, held until the ball takes it. */
+    public void launchBall() {
+        Ball ball = ball();
+        int x = ball.getCenterX();
+        int y = ball.getCenterY();
+        press(x, y);
+        for (int i = 1; i <= 3; i++) {
+            move(x, y - 10 * i);
+        }
+        waitFor("the ball to fly", () -> ball.getVelocityY() < 0, 5000);
+        release(x, y - 30);
+    }
+
+    /**
+     * Plays until the condition holds: launches the ball and taps it back up whenever it falls
+     * into the lower half, before it reaches the blocks.
+     */
+    public void play(String what, Callable<Boolean> until, long timeoutMillis) {
+        launchBall();
+        boolean[] pressing = new boolean[1];
+        waitFor(what, () -> {
+            Ball ball = level().isOver() ? null : ball();
+            if (ball != null && !pressing[0] && ball.getVelocityY() > 0 && ball.getCenterY() > 300) {
+                press(ball.getCenterX(), 560);
+                pressing[0] = true;
+            } else if (pressing[0] && (ball == null || ball.getVelocityY() < 0)) {
+                release(240, 560);
+                pressing[0] = false;
+            }
+            return until.call();
+        }, timeoutMillis);
+        if (pressing[0]) {
+            release(240, 560);
+        }
     }
 
     /** Ends the activity as the device does and waits for every game thread to end. */

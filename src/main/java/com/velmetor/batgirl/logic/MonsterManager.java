@@ -53,6 +53,9 @@ public class MonsterManager implements Tickable {
 	
 	private LevelParser levelParser;
 	
+	/* The level these monsters belong to; GameContext drops it when the game is destroyed. */
+	private Level level;
+	
 	/* The y coordinate of the front line of all monsters, i.e. the biggest y. */
 	private int frontLine;
 	/* The y coordinate from the back line of all monsters, i.e. the smallest y. */
@@ -64,6 +67,12 @@ public class MonsterManager implements Tickable {
 	public MonsterManager(LevelParser levelParser) {
 		this.levelParser = levelParser;
 		screenHeight = GameContext.getInstance().getScreenHeight();
+		level = GameContext.getInstance().getLevel();
+	}
+	
+	/* True once this level has ended, even after the game that held it is gone. */
+	private boolean isLevelOver() {
+		return level.isOver();
 	}
 	
 	/* Starts all monsters. */
@@ -78,7 +87,7 @@ public class MonsterManager implements Tickable {
 				// Go through all waves.
 				for (WaveData wave : waves) {
 					// If the level has ended, stop monster waves.
-					if (GameContext.getInstance().getLevel() != null && GameContext.getInstance().getLevel().isOver())
+					if (isLevelOver())
 						return;
 					boolean levelOver = executeWave(wave);
 					if (levelOver)
@@ -120,12 +129,12 @@ public class MonsterManager implements Tickable {
 	private boolean executeWave(WaveData wave) {
 		// The level can end during any sleep. The state is rechecked after each wait before more
 		// monsters are spawned.
-		if (GameContext.getInstance().getLevel() != null && GameContext.getInstance().getLevel().isOver())
+		if (isLevelOver())
 			return true;
 		waveApproaching(false);
 		List<WindowData> windows = wave.getWindows();
 		for (WindowData window : windows) {
-			if (GameContext.getInstance().getLevel() != null && GameContext.getInstance().getLevel().isOver())
+			if (isLevelOver())
 				return true;
 			// Blocks while the game is paused, so pausing does not let the interval run out
 			// unseen.
@@ -133,7 +142,7 @@ public class MonsterManager implements Tickable {
 			// Wait for a period of time between two windows.
 			if (window.getInterval() > 0)
 				Util.sleep(window.getInterval() * 1000);
-			if (GameContext.getInstance().getLevel() != null && GameContext.getInstance().getLevel().isOver())
+			if (isLevelOver())
 				return true;
 			Util.waitIfPaused();
 			/*
@@ -144,7 +153,7 @@ public class MonsterManager implements Tickable {
 				Util.sleep(100);
 			}
 			List<MonsterData> monsterDataList = window.getMonsters();
-			if (GameContext.getInstance().getLevel() != null && GameContext.getInstance().getLevel().isOver())
+			if (isLevelOver())
 				return true;
 			if (GameContext.getInstance().getSoundManager() != null)
 				GameContext.getInstance().getSoundManager().playSound(SoundManager.Sound.MONSTER);
@@ -187,7 +196,7 @@ public class MonsterManager implements Tickable {
 	private void createMonsterRow(List<MonsterData> monsterDataList) {
 		List<Monster> monsterRow = new ArrayList<Monster>();
 		for (MonsterData monsterData : monsterDataList) {
-			if (GameContext.getInstance().getLevel() != null && GameContext.getInstance().getLevel().isOver())
+			if (isLevelOver())
 				return;
 			// Column numbers in the level data start at 1, while screen columns start at 0.
 			Monster monster = createMonster(monsterData.getMonsterType(), monsterData.getColumn() - 1);
