@@ -210,7 +210,9 @@ public class GameDriver {
      * into the lower half, before it reaches the blocks.
      */
     public void play(String what, Callable<Boolean> until, long timeoutMillis) {
-        launchBall();
+        if (ball().getVelocityX() == 0 && ball().getVelocityY() == 0) {
+            launchBall();
+        }
         boolean[] pressing = new boolean[1];
         waitFor(what, () -> {
             Ball ball = level().isOver() ? null : ball();
