@@ -273,10 +273,10 @@ public class GameDriver {
         return shadowOf(soundPool()).wasResourcePlayed(rawId);
     }
 
-    /** Reads a field the game keeps to itself, for a look at what the player sees. */
+    /** Reads a field (or, given a class, a static field) the game keeps to itself. */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+        for (Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass(); type != null; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(name);
                 field.setAccessible(true);
