@@ -230,9 +230,9 @@ public abstract class View {
 	 */
 	private int getAngle(int x0, int y0, int x1, int y1) {
 		int degrees = (int) Math.toDegrees(Math.atan((y0 - y1) / (double) (x1 - x0)));
-		if ((y0 - y1) > 0 && (x1 - x0) < 0) degrees += 180;
+		if ((y0 - y1) >= 0 && (x1 - x0) < 0) degrees += 180;
 		else if ((y0 - y1) < 0 && (x1 - x0) < 0) degrees += 180;
-		else if ((y0 - y1) < 0 && (x1 - x0) > 0) degrees += 360;
+		else if ((y0 - y1) < 0 && (x1 - x0) >= 0) degrees += 360;
 		return degrees;
 	}
 	
