@@ -139,8 +139,9 @@ public class PowerUpTest extends GameTest {
         // purple: lightning strikes five monsters in turn
         fillGrid();
         powerUps.activatePowerUp(ballWith(PowerUp.PURPLE), grid[0][0]);
-        driver.waitFor("the lightning to end", () -> alive().size() == 25 && !showsA(Lightning.class), 10000);
-        assertTrue(alive().contains(grid[0][0]));
+        assertTrue(showsA(Lightning.class));
+        driver.waitFor("the lightning to end", () -> !showsA(Lightning.class), 10000);
+        assertEquals(25, alive().size());
 
         // the fifth monster hit in a row explodes the 3x3 around the ball
         fillGrid();
