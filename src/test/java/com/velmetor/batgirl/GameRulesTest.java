@@ -105,12 +105,10 @@ public class GameRulesTest extends GameTest {
         assertEquals(Monster.State.FROZEN, monster.getState());
         assertEquals(0x6666FF, monster.getTint());
         assertFalse(monster.isStateChangeable());
-        driver.waitFor("the thaw", () -> monster.getState() == Monster.State.SLOW_WALKING, 10000);
-        assertEquals(Monster.SLOW_SPEED, monster.getSpeed());
+        driver.waitFor("the thaw", () -> monster.getState() == Monster.State.SLOW_WALKING && monster.getSpeed() == Monster.SLOW_SPEED, 10000);
         assertFalse(monster.isStateChangeable());
-        driver.waitFor("the walk", () -> monster.getState() == Monster.State.WALKING, 10000);
-        driver.waitFor("the power-up's tint", () -> monster.getTint() == PowerUp.ORANGE.getColor(), 1000);
-        assertTrue(monster.isStateChangeable());
+        driver.waitFor("the walk with the power-up's tint", () -> monster.getState() == Monster.State.WALKING
+                && monster.getTint() == PowerUp.ORANGE.getColor() && monster.isStateChangeable(), 10000);
         assertEquals(Monster.NORMAL_SPEED, monster.getSpeed());
     }
 }

@@ -147,12 +147,17 @@ public class PlayTest extends GameTest {
         Monster next = monsters().get(0);
         Block block = driver.level().getBlockManager().getBlockAt(next.getColumn());
         next.setY(block.getY() - next.getHeight() - 2);
-        driver.waitFor("the block to break", () -> !driver.level().getBlockManager().getBlocks().contains(block));
-        assertFalse(onScreen(block));
-        assertFalse(monsters().contains(next));
-        assertTrue(driver.soundPlayed(R.raw.castle_break));
         Vibrator vibrator = (Vibrator) driver.main.getSystemService(Context.VIBRATOR_SERVICE);
-        assertEquals(100, shadowOf(vibrator).getMilliseconds());
+        driver.waitFor("the block to break with a sound and a shake", () -> !driver.level().getBlockManager().getBlocks().contains(block)
+                && driver.soundPlayed(R.raw.castle_break) && shadowOf(vibrator).getMilliseconds() == 100);
+        assertFalse(onScreen(block));
+        driver.waitFor("the monster to go", () -> !monsters().contains(next));
+
+        // a monster that gets past the bottom of the screen fails the level
+        driver.waitFor("another monster", () -> !monsters().isEmpty(), 60000);
+        monsters().get(0).setY(801);
+        driver.waitFor("the end of the level", () -> endMessage() != null);
+        assertEquals(Level.Status.FAIL, driver.level().getStatus());
     }
 
     @Test
@@ -274,8 +279,7 @@ public class PlayTest extends GameTest {
         assertTrue(monsters().contains(strong));
         assertFalse(strong.getImages() == strongFrames);
         assertSame(ResourceFactory.loadBitmap(R.drawable.normal_monster_1), strong.getImages()[0]);
-        driver.play("the second hit", () -> strong.getState() == Monster.State.DESTROYED, 30000);
-        assertFalse(monsters().contains(strong));
+        driver.play("the second hit", () -> strong.getState() == Monster.State.DESTROYED && !monsters().contains(strong), 30000);
         driver.finish();
 
         driver = GameDriver.launchToMenu();

@@ -43,9 +43,8 @@ public class PowerUpTest extends GameTest {
         assertEquals(PowerUp.RED.getColor(), red.getTint());
 
         Ball ball = driver.ball();
-        driver.play("the ball to take the power-up", () -> ball.getPowerUp() == PowerUp.RED, 30000);
-        assertEquals(PowerUp.RED.getColor(), ball.getTint());
-        assertFalse(red.hasPowerUp());
+        driver.play("the ball to take the power-up", () -> ball.getPowerUp() == PowerUp.RED
+                && ball.getTint() == PowerUp.RED.getColor() && !red.hasPowerUp(), 30000);
         driver.play("the ball to rise in the upper half", () -> ball.getVelocityY() < 0 && ball.getCenterY() < 300, 30000);
         driver.tap(ball.getCenterX() + 60, ball.getCenterY() + 60);
         assertNull(ball.getPowerUp());

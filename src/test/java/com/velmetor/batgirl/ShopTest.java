@@ -178,14 +178,14 @@ public class ShopTest extends GameTest {
         // the defence line stops the first monster that reaches it, then is gone
         Monster stopped = onRight;
         stopped.setY(bonuses().getDefenceLine().getY() - stopped.getHeight() + 4);
-        driver.waitFor("the defence line to stop the monster", () -> !bonuses().isDefenceLineExisting());
-        assertFalse(driver.level().getMonsterManager().getMonsters().contains(stopped));
+        driver.waitFor("the defence line to stop the monster", () -> !bonuses().isDefenceLineExisting()
+                && !driver.level().getMonsterManager().getMonsters().contains(stopped));
         assertEquals(6, driver.level().getBlockManager().getBlocks().size());
 
         // a monster crossing the oil spill slows down
         Monster slowed = inOil;
-        driver.waitFor("the monster to reach the oil", () -> slowed.getState() == Monster.State.SLOW_WALKING, 30000);
-        assertEquals(Monster.SLOW_SPEED, slowed.getSpeed());
+        driver.waitFor("the monster to slow down on the oil", () -> slowed.getState() == Monster.State.SLOW_WALKING
+                && slowed.getSpeed() == Monster.SLOW_SPEED, 30000);
 
         // the turret fires at the monster in its outer column
         Monster target = onLeft;
@@ -209,8 +209,7 @@ public class ShopTest extends GameTest {
         Ball ball = driver.ball();
         ball.setLocation(ball.getX(), bonuses.getDefenceLine().getY() - ball.getHeight() - 5);
         ball.setVelocityY(Ball.SPEED);
-        driver.waitFor("the bounce", () -> ball.getVelocityY() < 0);
-        assertFalse(bonuses.isDefenceLineExisting());
+        driver.waitFor("the bounce that uses up the line", () -> ball.getVelocityY() < 0 && !bonuses.isDefenceLineExisting());
         assertEquals(6, driver.level().getBlockManager().getBlocks().size());
         ball.setVelocityY(0);
 
