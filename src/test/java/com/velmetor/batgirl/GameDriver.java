@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import com.velmetor.batgirl.model.Ball;
 import com.velmetor.batgirl.screen.GameScreen;
 import com.velmetor.batgirl.screen.MenuScreen;
-import com.velmetor.batgirl.sound.SoundManager;
 import com.velmetor.framework.view.Screen;
 import com.velmetor.framework.view.View;
 

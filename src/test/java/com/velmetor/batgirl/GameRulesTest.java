@@ -3,7 +3,6 @@ package com.velmetor.batgirl;
 import static com.velmetor.batgirl.GameDriver.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.velmetor.batgirl.logic.MonsterManager;
 import com.velmetor.batgirl.model.Ball;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.velmetor.batgirl.logic.BonusManager;
@@ -16,7 +15,6 @@ import com.velmetor.batgirl.model.Upgrader;
 import com.velmetor.batgirl.model.bonus.OilSpill;
 import com.velmetor.batgirl.model.bonus.Turret;
 import com.velmetor.batgirl.screen.GameScreen;
-import com.velmetor.framework.view.ImageView;
 import com.velmetor.framework.view.TextView;
 import com.velmetor.framework.view.View;
 
