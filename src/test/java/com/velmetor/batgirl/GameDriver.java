@@ -3,6 +3,7 @@ package com.velmetor.batgirl;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -11,6 +12,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.velmetor.batgirl.model.Ball;
+import com.velmetor.batgirl.model.Monster;
+import com.velmetor.batgirl.model.MonsterMatrix;
+import com.velmetor.batgirl.model.NormalMonster;
+import com.velmetor.batgirl.model.StrongMonster;
 import com.velmetor.batgirl.screen.GameScreen;
 import com.velmetor.batgirl.screen.MenuScreen;
 import com.velmetor.framework.view.Screen;
@@ -50,6 +55,13 @@ public class GameDriver {
             GameContext.configure(RuntimeEnvironment.getApplication());
         }
         return new Config();
+    }
+
+    /** Saves the last level completed, as the game saves it at a level's end. */
+    public static void saveProgress(int lastLevelCompleted) {
+        Config config = config();
+        config.setLastLevelCompleted(lastLevelCompleted);
+        config.save();
     }
 
     /** Launches and waits for the menu on page 0. */
@@ -170,6 +182,28 @@ public class GameDriver {
         waitForMenuPage(page);
         tap(field(screen(), "level" + levelNumber));
         waitFor("the level screen", () -> screen() instanceof GameScreen);
+    }
+
+    /** Opens the level and waits for it to stand built behind its tip, not yet started. */
+    public void openLevelToItsTip(int levelNumber) {
+        openLevel(levelNumber);
+        waitFor("the tip", () -> field(screen(), "tutorial") != null);
+    }
+
+    /** The level's monsters, row by row, where a test may add its own. */
+    public MonsterMatrix monsterMatrix() {
+        return field(level().getMonsterManager(), "monsterMatrix");
+    }
+
+    /** A monster that stands still at a column until a test moves it. */
+    public static Monster stillMonster(boolean strong, int column, int y) {
+        Bitmap[] walk = ResourceFactory.loadBitmaps(R.drawable.normal_monster_1);
+        Bitmap[] splash = ResourceFactory.loadBitmaps(R.drawable.splash_monster_1);
+        Monster monster = strong ? new StrongMonster(walk, splash, ResourceFactory.loadBitmaps(R.drawable.strong_monster_1))
+                : new NormalMonster(walk, splash);
+        monster.setColumn(column);
+        monster.setLocation(column * 80, y);
+        return monster;
     }
 
     /** Waits through the intro, taps the shop's start and the tip as they come, until play. */

@@ -1,6 +1,5 @@
 package com.velmetor.batgirl;
 
-import static com.velmetor.batgirl.GameDriver.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -8,8 +7,6 @@ import com.velmetor.batgirl.logic.MonsterManager;
 import com.velmetor.batgirl.model.Ball;
 import com.velmetor.batgirl.model.Monster;
 import com.velmetor.batgirl.model.MonsterMatrix;
-import com.velmetor.batgirl.model.NormalMonster;
-import com.velmetor.batgirl.model.StrongMonster;
 import com.velmetor.batgirl.model.powerup.PowerUp;
 
 import java.util.ArrayList;
@@ -26,19 +23,13 @@ public class GameRulesTest extends GameTest {
     @Before
     public void openLevelOne() {
         driver = GameDriver.launchToMenu();
-        driver.openLevel(1);
-        driver.waitFor("the tip", () -> field(driver.screen(), "tutorial") != null);
+        driver.openLevelToItsTip(1);
         monsterManager = driver.level().getMonsterManager();
-        matrix = field(monsterManager, "monsterMatrix");
+        matrix = driver.monsterMatrix();
     }
 
     private Monster monster(boolean strong, int column, int y) {
-        Monster monster = strong
-                ? new StrongMonster(ResourceFactory.loadBitmaps(R.drawable.normal_monster_1), ResourceFactory.loadBitmaps(R.drawable.splash_monster_1),
-                        ResourceFactory.loadBitmaps(R.drawable.strong_monster_1))
-                : new NormalMonster(ResourceFactory.loadBitmaps(R.drawable.normal_monster_1), ResourceFactory.loadBitmaps(R.drawable.splash_monster_1));
-        monster.setColumn(column);
-        monster.setLocation(column * 80, y);
+        Monster monster = GameDriver.stillMonster(strong, column, y);
         matrix.addMonsterRow(new ArrayList<Monster>(Collections.singletonList(monster)));
         return monster;
     }

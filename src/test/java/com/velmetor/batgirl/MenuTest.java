@@ -151,9 +151,8 @@ public class MenuTest extends GameTest {
 
     @Test
     public void finishedLevelsCarryTheirStarsAndTheSecondPageOpensAfterLevelFive() {
+        GameDriver.saveProgress(5);
         Config config = GameDriver.config();
-        config.setLastLevelCompleted(5);
-        config.save();
         config.setLevelCompletionStatus(1, Level.Status.COMPLETE_GOLD);
         config.setLevelCompletionStatus(2, Level.Status.COMPLETE_SILVER);
         driver = GameDriver.launchToMenu();

@@ -44,12 +44,6 @@ public class PlayTest extends GameTest {
         return field(gameScreen(), "endOfLevelMessage");
     }
 
-    private void setProgress(int lastLevelCompleted) {
-        Config config = GameDriver.config();
-        config.setLastLevelCompleted(lastLevelCompleted);
-        config.save();
-    }
-
     @Test
     public void theIntroRaisesBatgirlThenShowsTheLevelItsBlocksAndTheTip() {
         driver = GameDriver.launchToMenu();
@@ -79,7 +73,7 @@ public class PlayTest extends GameTest {
 
     @Test
     public void levelTwoShowsTheShopThenItsTipAndLaterLevelsOnlyTheShop() {
-        setProgress(2);
+        GameDriver.saveProgress(2);
         driver = GameDriver.launchToMenu();
         driver.openLevel(2);
         driver.waitFor("the shop", () -> onScreen(field(gameScreen(), "upgrader")));
@@ -179,10 +173,8 @@ public class PlayTest extends GameTest {
 
     @Test
     public void aLostBlockGivesSilverWhichNeverDowngradesGoldNorLowersProgress() {
-        Config saved = GameDriver.config();
-        saved.setLastLevelCompleted(3);
-        saved.save();
-        saved.setLevelCompletionStatus(1, Level.Status.COMPLETE_GOLD);
+        GameDriver.saveProgress(3);
+        GameDriver.config().setLevelCompletionStatus(1, Level.Status.COMPLETE_GOLD);
         driver = GameDriver.launchToMenu();
         driver.openLevel(1);
         driver.startPlaying();
@@ -267,7 +259,7 @@ public class PlayTest extends GameTest {
 
     @Test
     public void aStrongMonsterTakesTwoHitsAndAProjectileMonsterFiresDown() {
-        setProgress(4);
+        GameDriver.saveProgress(4);
         driver = GameDriver.launchToMenu();
         driver.openLevel(3);
         driver.startPlaying();

@@ -1,6 +1,5 @@
 package com.velmetor.batgirl;
 
-import static com.velmetor.batgirl.GameDriver.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +10,6 @@ import com.velmetor.batgirl.logic.PowerUpManager;
 import com.velmetor.batgirl.model.Ball;
 import com.velmetor.batgirl.model.Monster;
 import com.velmetor.batgirl.model.MonsterMatrix;
-import com.velmetor.batgirl.model.NormalMonster;
 import com.velmetor.batgirl.model.powerup.Explosion;
 import com.velmetor.batgirl.model.powerup.IceBlast;
 import com.velmetor.batgirl.model.powerup.Lightning;
@@ -31,9 +29,7 @@ public class PowerUpTest extends GameTest {
 
     @Test
     public void theBallTakesAMonstersPowerUpAndATapNearItFiresIt() {
-        Config config = GameDriver.config();
-        config.setLastLevelCompleted(1);
-        config.save();
+        GameDriver.saveProgress(1);
         driver = GameDriver.launchToMenu();
         driver.openLevel(2);
         driver.startPlaying();
@@ -64,11 +60,8 @@ public class PowerUpTest extends GameTest {
         for (int row = 4; row >= 0; row--) {
             List<Monster> monsters = new ArrayList<Monster>();
             for (int column = 0; column < 6; column++) {
-                Monster monster = new NormalMonster(ResourceFactory.loadBitmaps(R.drawable.normal_monster_1),
-                        ResourceFactory.loadBitmaps(R.drawable.splash_monster_1));
-                monster.setColumn(column);
+                Monster monster = GameDriver.stillMonster(false, column, 50 + row * 80);
                 monster.setRow(4 - row);
-                monster.setLocation(column * 80, 50 + row * 80);
                 driver.screen().getContentPane().addView(monster);
                 monsters.add(monster);
                 grid[row][column] = monster;
@@ -98,10 +91,9 @@ public class PowerUpTest extends GameTest {
     @Test
     public void eachPowerUpStrikesItsOwnArea() {
         driver = GameDriver.launchToMenu();
-        driver.openLevel(1);
-        driver.waitFor("the tip", () -> field(driver.screen(), "tutorial") != null);
+        driver.openLevelToItsTip(1);
         monsterManager = driver.level().getMonsterManager();
-        matrix = field(monsterManager, "monsterMatrix");
+        matrix = driver.monsterMatrix();
         PowerUpManager powerUps = driver.level().getPowerUpManager();
 
         // red: the 3x3 around the monster hit

@@ -35,9 +35,8 @@ public class ShopTest extends GameTest {
     private Upgrader shop;
 
     private void openShop(int lastLevelCompleted, int golds, int silvers) {
+        GameDriver.saveProgress(lastLevelCompleted);
         Config config = GameDriver.config();
-        config.setLastLevelCompleted(lastLevelCompleted);
-        config.save();
         for (int level = 1; level <= golds + silvers; level++) {
             config.setLevelCompletionStatus(level, level <= golds ? Level.Status.COMPLETE_GOLD : Level.Status.COMPLETE_SILVER);
         }
