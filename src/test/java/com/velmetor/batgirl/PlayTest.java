@@ -22,6 +22,7 @@ import com.velmetor.batgirl.screen.MenuScreen;
 import com.velmetor.framework.view.ImageView;
 import com.velmetor.framework.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,6 +39,10 @@ public class PlayTest extends GameTest {
 
     private boolean onScreen(View view) {
         return view != null && driver.screen().getContentPane().getChildren().contains(view);
+    }
+
+    private long trail() {
+        return new ArrayList<View>(driver.screen().getContentPane().getChildren()).stream().filter(v -> v instanceof GesturePoint).count();
     }
 
     private ImageView endMessage() {
@@ -118,11 +123,10 @@ public class PlayTest extends GameTest {
         driver.move(ball.getCenterX(), ball.getCenterY() - 10);
         driver.move(ball.getCenterX(), ball.getCenterY() - 20);
         driver.move(ball.getCenterX(), ball.getCenterY() - 30);
-        long trail = driver.screen().getContentPane().getChildren().stream().filter(v -> v instanceof GesturePoint).count();
-        assertEquals(3, trail);
+        assertEquals(3, trail());
         driver.waitFor("the ball to fly", () -> ball.getVelocityY() < 0);
         driver.release(ball.getCenterX(), 400);
-        assertEquals(0, driver.screen().getContentPane().getChildren().stream().filter(v -> v instanceof GesturePoint).count());
+        assertEquals(0, trail());
         assertEquals(0, ball.getVelocityX());
         assertEquals(-Ball.SPEED, ball.getVelocityY());
 
