@@ -22,6 +22,8 @@ import com.velmetor.framework.view.Screen;
 import com.velmetor.framework.view.View;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -107,6 +109,11 @@ public class GameDriver {
 
     public Screen screen() {
         return GameContext.getInstance().getScreen();
+    }
+
+    /** The content pane's views, copied under the Vector's own lock, as the game's threads change it. */
+    public List<View> views() {
+        return new ArrayList<View>(screen().getContentPane().getChildren());
     }
 
     public Level level() {

@@ -22,7 +22,6 @@ import com.velmetor.batgirl.screen.MenuScreen;
 import com.velmetor.framework.view.ImageView;
 import com.velmetor.framework.view.View;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,7 +41,7 @@ public class PlayTest extends GameTest {
     }
 
     private long trail() {
-        return new ArrayList<View>(driver.screen().getContentPane().getChildren()).stream().filter(v -> v instanceof GesturePoint).count();
+        return driver.views().stream().filter(v -> v instanceof GesturePoint).count();
     }
 
     private ImageView endMessage() {

@@ -24,7 +24,7 @@ import org.junit.Test;
 public class PowerUpTest extends GameTest {
 
     private boolean showsA(Class<? extends View> type) {
-        return new ArrayList<View>(driver.screen().getContentPane().getChildren()).stream().anyMatch(type::isInstance);
+        return driver.views().stream().anyMatch(type::isInstance);
     }
 
     @Test
