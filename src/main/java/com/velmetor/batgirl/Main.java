@@ -72,8 +72,11 @@ public class Main extends Activity {
             public void run() {
                 Util.sleep(3000);
 
-                gameView.getGameEngine().setScreen(new MenuScreen(GameContext.getInstance().getScreenWidth(), 
-                        GameContext.getInstance().getScreenHeight(), 0));
+                // An activity closed during the logo has torn the singletons down: no menu then.
+                if (!isFinishing()) {
+                    gameView.getGameEngine().setScreen(new MenuScreen(GameContext.getInstance().getScreenWidth(), 
+                            GameContext.getInstance().getScreenHeight(), 0));
+                }
             }
         }).start();        
     }

@@ -33,9 +33,11 @@ public class ScreenManager implements Tickable {
                 // lockCanvas can return null while the surface is not ready. In that case the
                 // frame is skipped.
                 canvas = surfaceHolder.lockCanvas(null);
-                // screen is checked again because setScreen clears it for the duration of a swap.
-                if (canvas != null && screen != null) {
-                    screen.paint(canvas);
+                // screen is read again, into a local, because setScreen on another thread clears it
+                // for the duration of a swap.
+                Screen current = screen;
+                if (canvas != null && current != null) {
+                    current.paint(canvas);
                 }
             } finally {
                 if (canvas != null) {
@@ -63,6 +65,8 @@ public class ScreenManager implements Tickable {
     }
 
     public void pointerPressed(int absoluteX, int absoluteY) {
+        // Read once, so a swap on another thread cannot clear it halfway through the event.
+        Screen screen = this.screen;
         if (screen != null) {
             // Resetting touchedPanel makes every search start without a fallback from the previous
             // event.
@@ -83,6 +87,7 @@ public class ScreenManager implements Tickable {
     }
 
     public void pointerDragged(int absoluteX, int absoluteY) {
+        Screen screen = this.screen;
         if (screen != null) {
             touchedPanel = null;
             View touchedView = findTouchedView(screen.getContentPane(), absoluteX, absoluteY);
@@ -100,6 +105,7 @@ public class ScreenManager implements Tickable {
     }
 
     public void pointerReleased(int absoluteX, int absoluteY) {
+        Screen screen = this.screen;
         if (screen != null) {
             touchedPanel = null;
             View touchedView = findTouchedView(screen.getContentPane(), absoluteX, absoluteY);

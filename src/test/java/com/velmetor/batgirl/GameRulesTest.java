@@ -1,13 +1,17 @@
 package com.velmetor.batgirl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.velmetor.batgirl.logic.BlockManager;
 import com.velmetor.batgirl.logic.MonsterManager;
 import com.velmetor.batgirl.model.Ball;
+import com.velmetor.batgirl.model.Block;
 import com.velmetor.batgirl.model.Monster;
 import com.velmetor.batgirl.model.MonsterMatrix;
 import com.velmetor.batgirl.model.powerup.PowerUp;
+import com.velmetor.batgirl.util.Util;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,6 +61,19 @@ public class GameRulesTest extends GameTest {
         ball.move();
         assertEquals(0, ball.getY());
         assertEquals(10, ball.getVelocityY());
+
+        // a block with no neighbour left turns the ball back sideways, not up
+        BlockManager blocks = driver.level().getBlockManager();
+        blocks.collide(blocks.getBlockAt(1));
+        Block first = blocks.getBlockAt(0);
+        ball.setLocation(first.getX() + first.getWidth() + 5, first.getY() + 20);
+        ball.setVelocityX(-10);
+        ball.setVelocityY(5);
+        ball.move();
+        assertEquals(10, ball.getVelocityX());
+        assertEquals(5, ball.getVelocityY());
+        // a flat direction keeps the whole speed
+        assertArrayEquals(new int[] {20, 0}, Util.normalizeXY(20, 7, 0));
 
         int[] speeds = {22, 24, 26, 28, 30, 30};
         for (int hit = 0; hit < speeds.length; hit++) {

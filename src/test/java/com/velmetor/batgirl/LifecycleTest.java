@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import com.velmetor.batgirl.model.Monster;
 import com.velmetor.batgirl.screen.GameScreen;
@@ -14,6 +17,7 @@ import com.velmetor.framework.time.Clock;
 import com.velmetor.framework.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class LifecycleTest extends GameTest {
 
@@ -73,6 +77,18 @@ public class LifecycleTest extends GameTest {
         driver.controller.pause();
         assertFalse(driver.music().isPlaying());
         driver.controller.resume();
+        assertTrue(driver.music().isPlaying());
+
+        // leaving the next level at once, while this music still fades out, leaves the new menu
+        // music playing alone
+        MediaPlayer fading = driver.music();
+        driver.waitForMenuPage(MenuScreen.PAGE_FIRST_LEVELS);
+        driver.tap(field(driver.screen(), "level1"));
+        driver.waitFor("the level screen", () -> driver.screen() instanceof GameScreen);
+        driver.back();
+        assertTrue(driver.screen() instanceof MenuScreen);
+        GameDriver.awaitGameThreads();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(fading).getState());
         assertTrue(driver.music().isPlaying());
     }
 

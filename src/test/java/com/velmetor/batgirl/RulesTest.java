@@ -135,6 +135,8 @@ public class RulesTest {
         assertSame(front0, matrix.getClosestMonster(10, 330));
         assertEquals(new HashSet<Monster>(Arrays.asList(front0, front1, back1)), new HashSet<Monster>(matrix.get3x3Monsters(10, 330)));
         assertEquals(new HashSet<Monster>(Arrays.asList(front0, front1, front2, back1)), new HashSet<Monster>(matrix.get5x5Monsters(10, 330)));
+        // each monster once, so an area strikes the closest one only once
+        assertEquals(3, matrix.get3x3Monsters(10, 330).size());
         assertEquals(new HashSet<Monster>(Arrays.asList(back1, back3)), new HashSet<Monster>(matrix.getMonstersInLine(250)));
         assertTrue(matrix.isMonsterOnSide(Turret.Side.LEFT));
         assertFalse(matrix.isMonsterOnSide(Turret.Side.RIGHT));
@@ -195,9 +197,11 @@ public class RulesTest {
     public void theClockTicksEachTickableAtItsPeriodAndNotWhilePaused() throws InterruptedException {
         AtomicInteger everyTick = new AtomicInteger();
         AtomicInteger every200 = new AtomicInteger();
+        AtomicInteger underAFrame = new AtomicInteger();
         Clock clock = Clock.getInstance();
         clock.registerForTicks((Tickable) everyTick::incrementAndGet, Clock.EVERY_TICK);
         clock.registerForTicks((Tickable) every200::incrementAndGet, 200);
+        clock.registerForTicks((Tickable) underAFrame::incrementAndGet, 10);
         clock.startTicking();
         long end = System.currentTimeMillis() + 20000;
         while (everyTick.get() < 20 && System.currentTimeMillis() < end) {
@@ -208,6 +212,7 @@ public class RulesTest {
         int ticks = everyTick.get();
         assertTrue(ticks >= 20);
         assertEquals(ticks / 5, every200.get());
+        assertEquals(ticks, underAFrame.get());
         Thread.sleep(300);
         assertEquals(ticks, everyTick.get());
 

@@ -169,8 +169,9 @@ public class LevelParser {
                                                 int index = Clock.getInstance().getRandom().nextInt(numbers.size());
                                                 int column = numbers.get(index);
                                                 
-                                                // go through column list
-                                                while (!isColumnAvailable(windowData, column)) {
+                                                // go through column list; the last candidate is
+                                                // used even if taken, as a fixed column is
+                                                while (!isColumnAvailable(windowData, column) && numbers.size() > 1) {
                                                 	numbers.remove(index);
                                                 	
                                                 	index = Clock.getInstance().getRandom().nextInt(numbers.size());
@@ -194,7 +195,7 @@ public class LevelParser {
                                                 int column = numbers.get(index);
                                                 
                                                 // go through column list
-                                                while (!isColumnAvailable(windowData, column)) {
+                                                while (!isColumnAvailable(windowData, column) && numbers.size() > 1) {
                                                 	numbers.remove(index);
                                                 	
                                                 	index = Clock.getInstance().getRandom().nextInt(numbers.size());

@@ -182,8 +182,9 @@ public class BlockManager {
     }
 
     public boolean blockExists(int index) {
-        if (index < 0 || index > (blocks.size() - 1)) {
-            return true;
+        // Indexes are the six columns, 0 to 5, whatever the list still holds.
+        if (index < 0 || index > 5) {
+            return false;
         }
 
         // Matched by stored index rather than list position, because removals shift positions.

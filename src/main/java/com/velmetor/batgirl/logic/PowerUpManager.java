@@ -102,6 +102,11 @@ public class PowerUpManager {
             previousMonster = collidedMonster;
           } else {
             previousMonster = monsterManager.getRandomMonster();
+            // The last monsters may have died since the check above.
+            if (previousMonster == null) {
+              GameContext.getInstance().getScreen().getContentPane().removeView(lightning);
+              return;
+            }
             monsterManager.collide(previousMonster);
           }
           int previousX = previousMonster.getCenterX();

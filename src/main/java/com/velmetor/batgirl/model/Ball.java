@@ -330,7 +330,7 @@ public class Ball extends ImageFlipper implements TouchListener {
       /*
        * if a neighbouring block exists, bounce as if hitting the top.
        */
-      if (blockManager.blockExists(i - 1) || blockManager.blockExists(i + 1)) {
+      if (blockManager.blockExists(block.getIndex() - 1) || blockManager.blockExists(block.getIndex() + 1)) {
         collision = View.Collision.TOP;
       }
 

@@ -75,11 +75,12 @@ public abstract class Monster extends ImageFlipper implements ImageFlipper.FlipL
 	 * Called before the start of a set of consecutive moves. By default set the animation to the predefined walking animation
 	 * and sets the speed to the default walking speed
 	 */
-	public void walk()
+	public synchronized void walk()
 	{
 		// The guard avoids restarting the animation and re-registering with the clock while
-		// already walking.
-		if(state != State.WALKING)
+		// already walking, and never brings a destroyed monster back. destroy() takes the same
+		// lock, so a thread that checked isDestroyed() just before cannot revive it.
+		if(state != State.WALKING && !isDestroyed())
 		{
 			state = State.WALKING;
 			setSpeed(NORMAL_SPEED);
@@ -90,9 +91,9 @@ public abstract class Monster extends ImageFlipper implements ImageFlipper.FlipL
 		}
 	}
 	
-	public void slowWalk()
+	public synchronized void slowWalk()
 	{
-		if(state != State.SLOW_WALKING)
+		if(state != State.SLOW_WALKING && !isDestroyed())
 		{
 			state = State.SLOW_WALKING;
 			setSpeed(SLOW_SPEED);

@@ -250,7 +250,8 @@ public class MonsterMatrix
 					for(int col = Math.max(0, closestMonster.getColumn() - offset); col <= Math.min(5, closestMonster.getColumn() + offset); col ++)
 					{
 						Monster monster = getMonsterAtColumn(surroundingRow, col);
-						if(monster != null)
+						// The closest monster is already first in the list, so the scan skips it.
+						if(monster != null && monster != closestMonster)
 							monstersXxX.add(monster);
 					}
 			}

@@ -110,20 +110,23 @@ public class GameScreen extends Screen implements TouchListener {
 
                 // Load game and show tutorial
 
-                if (level != null) {
-                    getContentPane().removeView(girl);
-                    ResourceFactory.recycle(girl);
-                    getContentPane().setBackgroundImage(
-                            ResourceFactory.createBackgroundImage(level.getBackgroundImage()));
-                    // The loading bitmap is recycled only after the level background has replaced
-                    // it.
-                    ResourceFactory.recycle(R.drawable.loading);
+                // onDestroy takes the same lock, so level cannot become null while this loads.
+                synchronized (GameScreen.this) {
+                    if (level != null) {
+                        getContentPane().removeView(girl);
+                        ResourceFactory.recycle(girl);
+                        getContentPane().setBackgroundImage(
+                                ResourceFactory.createBackgroundImage(level.getBackgroundImage()));
+                        // The loading bitmap is recycled only after the level background has
+                        // replaced it.
+                        ResourceFactory.recycle(R.drawable.loading);
 
-                    // Prepare game first
-                    GameContext.getInstance().getLevel().getBlockManager().setup();
+                        // Prepare game first
+                        GameContext.getInstance().getLevel().getBlockManager().setup();
 
-                    // Then show upgrader and tutorial
-                    showUpgrader();
+                        // Then show upgrader and tutorial
+                        showUpgrader();
+                    }
                 }
             }
 
@@ -272,7 +275,7 @@ public class GameScreen extends Screen implements TouchListener {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         // Setting level to null also ends the intro thread's loop and skips its loading.
         level.stop(Level.Status.INTERRUPTED);
         level = null;

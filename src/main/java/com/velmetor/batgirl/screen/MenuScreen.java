@@ -68,6 +68,8 @@ public class MenuScreen extends Screen implements TouchListener {
 	
 	private boolean sliding;
 	private int slidingX;
+	/** Counts slides; a slide's thread stops once a later slide has started. */
+	private volatile int slideCount;
 	
 	private Config config;
 	private AdManager adManager;
@@ -566,6 +568,7 @@ public class MenuScreen extends Screen implements TouchListener {
 		}
 		
 		final int slideStepWidth = (int)(10 * ResourceFactory.getWidthFactor());
+		final int slideNumber = ++slideCount;
 		
 		// slide to the page
 		new Thread(new Runnable() {
@@ -578,19 +581,21 @@ public class MenuScreen extends Screen implements TouchListener {
 					// The panel moves one step every 5 ms on a separate thread until it reaches or
 					// passes the target. The final setX below removes any overshoot left by a step
 					// that does not divide the distance.
-					while (panel.getX() > targetX) {
+					while (panel.getX() > targetX && slideNumber == slideCount) {
 						panel.setX(panel.getX() - slideStepWidth);
 						Util.sleep(5);
 					}
 				} else {
-					while (panel.getX() < targetX) {
+					while (panel.getX() < targetX && slideNumber == slideCount) {
 						panel.setX(panel.getX() + slideStepWidth);
 						Util.sleep(5);
 					}
 				}
 				
 				// make sure the panel moves to the desired location when finished animation
-				panel.setX(targetX);
+				if (slideNumber == slideCount) {
+					panel.setX(targetX);
+				}
 			}
 		}).start();
 	}

@@ -103,12 +103,17 @@ public class SoundManager {
 	}
 	
 	/**
-	 * Each call replaces the mediaPlayer field, so stop() only reaches the player started last.
+	 * Each call releases the player before it and replaces the mediaPlayer field, so only the
+	 * player started last plays, and a fade still running on the one before ends.
 	 */
-	public void playMusic(Sound sound) {
+	public synchronized void playMusic(Sound sound) {
 		boolean musicOn = GameContext.getInstance().getConfig().isMusicOn();
 		if (musicOn) {
-			mediaPlayer = MediaPlayer.create(GameContext.getInstance().getContext(), getSoundId(sound));
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
+			final MediaPlayer player = MediaPlayer.create(GameContext.getInstance().getContext(), getSoundId(sound));
+			mediaPlayer = player;
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setLooping(true);
 			// Starts silent so the fade-in below ramps up from zero.
@@ -129,11 +134,11 @@ public class SoundManager {
 						if (newVolume > volume) {
 							newVolume = volume;
 						}
-						mediaPlayer.setVolume(newVolume, newVolume);
+						setVolume(player, newVolume);
 						Util.sleep(timePerStep);
 					}
 					// Sets the exact target in case the last step fell slightly short.
-					mediaPlayer.setVolume(volume, volume);
+					setVolume(player, volume);
 				}
 			}).start();
 		}
@@ -143,9 +148,10 @@ public class SoundManager {
 	 * Does nothing unless music is playing. A fade runs on a background thread, so this returns
 	 * before playback ends.
 	 */
-	public void stop(boolean fade) {
+	public synchronized void stop(boolean fade) {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			if (fade) {
+				final MediaPlayer player = mediaPlayer;
 				new Thread(new Runnable() {
 					public void run() {
 						final int steps = 10;
@@ -159,10 +165,14 @@ public class SoundManager {
 							if (newVolume < 0) {
 								newVolume = 0;
 							}
-							mediaPlayer.setVolume(newVolume, newVolume);
+							setVolume(player, newVolume);
 							Util.sleep(timePerStep);
 						}
-						mediaPlayer.stop();
+						synchronized (SoundManager.this) {
+							if (player == mediaPlayer) {
+								player.stop();
+							}
+						}
 					}
 				}).start();
 			} else {
@@ -172,14 +182,27 @@ public class SoundManager {
 		}
 	}
 	
-	public void destroy() {
+	public synchronized void destroy() {
 		stop(false);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		// Once soundPool is null, play() becomes a no-op, so effects requested after destroy are
 		// ignored.
 		if (soundPool != null) {
 			soundPool.release();
 			soundPoolMap.clear();
 			soundPool = null;
+		}
+	}
+	
+	/**
+	 * Sets a fade's step, unless its player has since been released and replaced.
+	 */
+	private synchronized void setVolume(MediaPlayer player, float volume) {
+		if (player == mediaPlayer) {
+			player.setVolume(volume, volume);
 		}
 	}
 	

@@ -52,8 +52,8 @@ public class Util {
 	public static int[] normalizeXY(int l, int x, int y) {
 		double xAbs = Math.abs(x);
 		double yAbs = Math.abs(y);
-		double m = Math.sqrt(Math.pow(l, 2) / (1 + Math.pow(xAbs / yAbs, 2)));
-		double n = (xAbs/yAbs)*m;
+		double m = l * yAbs / Math.sqrt(Math.pow(xAbs, 2) + Math.pow(yAbs, 2));
+		double n = l * xAbs / Math.sqrt(Math.pow(xAbs, 2) + Math.pow(yAbs, 2));
 
 		return new int[]{(int) (n * Math.signum(x)), (int) (m * Math.signum(y))};
 	}

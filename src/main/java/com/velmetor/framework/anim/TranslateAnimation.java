@@ -34,7 +34,7 @@ public class TranslateAnimation implements Runnable {
 		this.toDeltaY = toDeltaY;
 	}
 
-	public void run() {
+	public synchronized void run() {
 		if (view != null) {
 			int originalX = view.getX();
 			if (!fillAfter) {
@@ -46,7 +46,8 @@ public class TranslateAnimation implements Runnable {
 				animationListener.onAnimationEnd();
 			}
 			// Clearing view makes a repeated run() do nothing, and clearing animating lets
-			// startAnimation be used again.
+			// startAnimation be used again. Both methods hold the lock, so a start after a stop
+			// is never lost: the next run moves its view before clearing it.
 			this.view = null;
 		}
 		animating = false;
@@ -56,7 +57,7 @@ public class TranslateAnimation implements Runnable {
 	 * Ignored while an animation is running. startTimeOffset sleeps on the calling thread.
 	 * onAnimationStart fires on the caller, while onAnimationEnd fires on the worker thread.
 	 */
-	public void startAnimation(View view) {
+	public synchronized void startAnimation(View view) {
 		if (animating) {
 			return;
 		}

@@ -194,12 +194,13 @@ public class Clock extends Timer {
 
 	/**
 	 * Converts milliseconds into ticks to skip between callbacks. At 25 fps, 200 ms gives 200 / 40
-	 * - 1 = 4, so the callback fires every fifth tick. EVERY_TICK gives 0.
+	 * - 1 = 4, so the callback fires every fifth tick. EVERY_TICK gives 0, and so does any period
+	 * of less than one frame, such as the 33 ms that 30 fps truncates to.
 	 */
 	private int getTicksForPeriod(int period) {
 		int ticks = 0;
 		if (period != EVERY_TICK) {
-			ticks = (int) (period / (1000f / framesPerSecond)) - 1;
+			ticks = Math.max(0, (int) (period / (1000f / framesPerSecond)) - 1);
 		}
 		return ticks;
 	}

@@ -116,7 +116,7 @@ public class ImageFlipper extends View implements Tickable {
 		}
 	}
 
-	public void onTick() {
+	public synchronized void onTick() {
 		if (!flipping) {
 			// stopFlipping does not unregister. Removal happens here, on the next tick after the
 			// stop.
@@ -129,7 +129,7 @@ public class ImageFlipper extends View implements Tickable {
 			if (nextIndex == images.length) {
 				// One pass ends when nextIndex reaches the length. With repeatCount 2 there are
 				// three passes: onFlipRepeat fires once and onFlipEnd fires after the third.
-				// counter is not reset by startFlipping.
+				// startFlipping resets counter, so each start plays all its passes.
 				if (repeat && (counter < repeatCount || repeatCount == REPEAT_INFINITE)) {
 					// increase repeat count
 					if (flipListener != null && counter > 0) {
@@ -164,7 +164,7 @@ public class ImageFlipper extends View implements Tickable {
 	 * @param randomImage
 	 *            start animation with a random image
 	 */
-	public void startFlipping(boolean randomImage) {
+	public synchronized void startFlipping(boolean randomImage) {
 		// stopFlipping clears registeredForTicks, so the registration below replaces the old
 		// ticker.
 		if (flipping) {
@@ -174,6 +174,7 @@ public class ImageFlipper extends View implements Tickable {
 		// With null images nothing starts and no callback fires.
 		if (images != null) {
 			flipping = true;
+			counter = 0;
 			if (randomImage) {
 				index = Clock.getInstance().getRandom().nextInt(images.length);
 			} else {
@@ -211,7 +212,7 @@ public class ImageFlipper extends View implements Tickable {
 	/**
 	 * Stops animation.
 	 */
-	public void stopFlipping() {
+	public synchronized void stopFlipping() {
 		// Clearing registeredForTicks lets the next start register again.
 		flipping = false;
 		registeredForTicks = false;

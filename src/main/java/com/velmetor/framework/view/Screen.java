@@ -3,7 +3,6 @@ package com.velmetor.framework.view;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Region;
 
 import com.velmetor.framework.event.TouchListener;
 
@@ -26,13 +25,13 @@ public abstract class Screen {
 	public abstract void onDestroy();
 
 	/**
-	 * REPLACE discards any clip already on the canvas. Drawing is then limited to the content
+	 * The clip already on the canvas is kept. Drawing is then limited to it and the content
 	 * pane's bounds.
 	 */
 	public void paint(Canvas canvas) {
 		// All the items under this screen will be clipped
 		canvas.clipRect(0, 0, contentPane.getWidth(),
-                contentPane.getHeight(), Region.Op.REPLACE);
+                contentPane.getHeight());
 		canvas.drawRect(0, 0, contentPane.getWidth(),
                 contentPane.getHeight(), paint);
 		contentPane.paint(canvas);

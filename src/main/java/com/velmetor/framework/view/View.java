@@ -2,6 +2,7 @@ package com.velmetor.framework.view;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.velmetor.framework.anim.TranslateAnimation;
@@ -97,10 +98,13 @@ public abstract class View {
 	private void paintBackgroundColor(Canvas canvas) {
 		// Paint Background Color
 		if (backgroundColor != BACKGROUND_TRANSPARENT) {
-			// setColor also sets the paint's alpha from the color, replacing any value given to
-			// setAlpha.
+			// setColor also sets the paint's alpha from the color, so the alpha given to setAlpha
+			// is kept aside, applied on top of the color's own and then restored for the image.
+			int alpha = paint.getAlpha();
 			paint.setColor(backgroundColor);
+			paint.setAlpha(Color.alpha(backgroundColor) * alpha / 255);
 			canvas.drawRect(0.0f, 0.0f, width, height, paint);
+			paint.setAlpha(alpha);
 		}
 	}
 	

@@ -37,7 +37,7 @@ public class Turret extends ImageView implements Tickable {
      */
     private List<TurretBall> turretBalls = new CopyOnWriteArrayList<TurretBall>();
 
-    private boolean destroyed;
+    private volatile boolean destroyed;
     private Side side;
 
     public Turret(Bitmap turretImage, Bitmap prepareTurretImage) {
