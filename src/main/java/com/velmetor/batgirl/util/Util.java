@@ -52,8 +52,9 @@ public class Util {
 	public static int[] normalizeXY(int l, int x, int y) {
 		double xAbs = Math.abs(x);
 		double yAbs = Math.abs(y);
-		double m = l * yAbs / Math.sqrt(Math.pow(xAbs, 2) + Math.pow(yAbs, 2));
-		double n = l * xAbs / Math.sqrt(Math.pow(xAbs, 2) + Math.pow(yAbs, 2));
+		double length = Math.sqrt(Math.pow(xAbs, 2) + Math.pow(yAbs, 2));
+		double m = l * yAbs / length;
+		double n = l * xAbs / length;
 
 		return new int[]{(int) (n * Math.signum(x)), (int) (m * Math.signum(y))};
 	}
