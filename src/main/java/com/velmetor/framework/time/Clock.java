@@ -49,7 +49,7 @@ public class Clock extends Timer {
 
 	public static final int EVERY_TICK = 0;
 
-	private ConcurrentMap<Tickable, Ticker> views;
+	private ConcurrentMap<Tickable, Ticker> tickers;
 
 	private boolean paused;
 	private boolean ticking;
@@ -58,7 +58,7 @@ public class Clock extends Timer {
 	private Random random;
 
 	private Clock() {
-		views = new ConcurrentHashMap<Tickable, Ticker>();
+		tickers = new ConcurrentHashMap<Tickable, Ticker>();
 		random = new Random(System.currentTimeMillis());
 		// The frame rate is read once, here. At 25 fps, getPeriodForTicks(25) = 40 ms and
 		// getTicksForPeriod(40) = 40 / 40 - 1 = 0, so the main loop fires on every tick.
@@ -152,7 +152,7 @@ public class Clock extends Timer {
 	 */
 	public void registerForTicks(Tickable tickable, int period) {
 		// Registering the same tickable again replaces its ticker and restarts its countdown.
-		views.put(tickable, new Ticker(getTicksForPeriod(period)));
+		tickers.put(tickable, new Ticker(getTicksForPeriod(period)));
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class Clock extends Timer {
 	 *            will be called with the specified frequency
 	 */
 	public void setPeriodForTicks(Tickable tickable, int period) {
-		Ticker ticker = views.get(tickable);
+		Ticker ticker = tickers.get(tickable);
 		if (ticker != null) {
 			ticker.setTotalTicks(getTicksForPeriod(period));
 		}
@@ -182,14 +182,14 @@ public class Clock extends Timer {
 	 *            the tickable to unregister
 	 */
 	public void unregisterForTicks(Tickable tickable) {
-		views.remove(tickable);
+		tickers.remove(tickable);
 	}
 
 	/**
 	 * Unregisters all tickables
 	 */
 	public void unregisterAllForTicks() {
-		views.clear();
+		tickers.clear();
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class Clock extends Timer {
 			if (!paused) {
 				// The ConcurrentHashMap iterator is weakly consistent. Tickables may register or
 				// unregister from inside onTick without a ConcurrentModificationException.
-				Set<Map.Entry<Tickable, Ticker>> entrySet = views.entrySet();
+				Set<Map.Entry<Tickable, Ticker>> entrySet = tickers.entrySet();
 				for (Iterator<Map.Entry<Tickable, Ticker>> it = entrySet.iterator(); it.hasNext();) {
 					Map.Entry<Tickable, Ticker> entry = it.next();
 					Ticker ticker = entry.getValue();

@@ -81,25 +81,25 @@ public class ImageFlipper extends View implements Tickable {
 	}
 
 	protected void paint(Canvas canvas) {
-		if (getVisibility() != 1) {
+		if (getVisibility() != INVISIBLE) {
 			super.paint(canvas);
 			if (images != null && images.length > 0 && index < images.length) {
 				Bitmap image = images[index];
 
 				// x and y are fields, so an alignment value not handled here reuses the previous
 				// paint's position.
-				if (getHorizontalAlignment() == 1) {
+				if (getHorizontalAlignment() == ALIGNMENT_LEFT) {
 					x = 0;
-				} else if (getHorizontalAlignment() == 2) {
+				} else if (getHorizontalAlignment() == ALIGNMENT_CENTER) {
 					x = (getWidth() - image.getWidth()) / 2;
-				} else if (getHorizontalAlignment() == 3) {
+				} else if (getHorizontalAlignment() == ALIGNMENT_RIGHT) {
 					x = getWidth() - image.getWidth();
 				}
-				if (getVerticalAlignment() == 1) {
+				if (getVerticalAlignment() == ALIGNMENT_TOP) {
 					y = 0;
-				} else if (getVerticalAlignment() == 2) {
+				} else if (getVerticalAlignment() == ALIGNMENT_MIDDLE) {
 					y = (getHeight() - image.getHeight()) / 2;
-				} else if (getVerticalAlignment() == 3) {
+				} else if (getVerticalAlignment() == ALIGNMENT_BOTTOM) {
 					y = getHeight() - image.getHeight();
 				}
 

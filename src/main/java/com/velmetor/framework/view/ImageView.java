@@ -29,7 +29,7 @@ public class ImageView extends View {
 	}
 
 	protected void paint(Canvas canvas) {
-		if (getVisibility() != 1) {
+		if (getVisibility() != INVISIBLE) {
 			super.paint(canvas);
 			if (image != null) {
 				// Width and height 0 means image dimension
@@ -44,18 +44,18 @@ public class ImageView extends View {
 				if (!fill) {
 					int x = 0;
 					int y = 0;
-					if (getHorizontalAlignment() == 1) {
+					if (getHorizontalAlignment() == ALIGNMENT_LEFT) {
 						x = 0;
-					} else if (getHorizontalAlignment() == 2) {
+					} else if (getHorizontalAlignment() == ALIGNMENT_CENTER) {
 						x = (getWidth() - image.getWidth()) / 2;
-					} else if (getHorizontalAlignment() == 3) {
+					} else if (getHorizontalAlignment() == ALIGNMENT_RIGHT) {
 						x = getWidth() - image.getWidth();
 					}
-					if (getVerticalAlignment() == 1) {
+					if (getVerticalAlignment() == ALIGNMENT_TOP) {
 						y = 0;
-					} else if (getVerticalAlignment() == 2) {
+					} else if (getVerticalAlignment() == ALIGNMENT_MIDDLE) {
 						y = (getHeight() - image.getHeight()) / 2;
-					} else if (getVerticalAlignment() == 3) {
+					} else if (getVerticalAlignment() == ALIGNMENT_BOTTOM) {
 						y = getHeight() - image.getHeight();
 					}
 					canvas.drawBitmap(image, x, y, paint);
@@ -63,12 +63,12 @@ public class ImageView extends View {
 					// Repeat the image to fill all the area
 					int width = image.getWidth();
 					int height = image.getHeight();
-					// rows counts tiles along x and columns along y. The +1 covers a partial tile:
-					// width 100 with tile 30 gives 4 tiles, and the canvas clips the overhang.
-					int rows = getWidth() / width + 1;
-					int columns = getHeight() / height + 1;
-					for (int i = 0; i < rows; i++) {
-						for (int j = 0; j < columns; j++) {
+					// The +1 covers a partial tile: width 100 with tile 30 gives 4 tiles, and the
+					// canvas clips the overhang.
+					int columns = getWidth() / width + 1;
+					int rows = getHeight() / height + 1;
+					for (int i = 0; i < columns; i++) {
+						for (int j = 0; j < rows; j++) {
 							canvas.drawBitmap(image, i * width, j * height, paint);
 						}
 					}

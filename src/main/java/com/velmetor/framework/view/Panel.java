@@ -17,7 +17,7 @@ public class Panel extends View {
 	}
 
 	protected void paint(Canvas canvas) {
-		if (getVisibility() != 1) {
+		if (getVisibility() != INVISIBLE) {
 			super.paint(canvas);
 			// Render child items
 			for (int i = 0; i < children.size(); i++) {

@@ -22,7 +22,7 @@ public class TextView extends View {
 	}
 
 	protected void paint(Canvas canvas) {
-		if (getVisibility() != 1) {
+		if (getVisibility() != INVISIBLE) {
 			super.paint(canvas);
 
 			paint.setColor(textColor);
@@ -32,15 +32,15 @@ public class TextView extends View {
 			paint.setTypeface(bold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
 			Paint.Align align = null;
 			int x = 0;
-			if (getHorizontalAlignment() == 1) {
+			if (getHorizontalAlignment() == ALIGNMENT_LEFT) {
 				align = Paint.Align.LEFT;
 				x = 0;
-			} else if (getHorizontalAlignment() == 2) {
+			} else if (getHorizontalAlignment() == ALIGNMENT_CENTER) {
 				align = Paint.Align.CENTER;
 				// x is the anchor for the chosen Align: 0 for left, the middle for centre, the
 				// right edge for right. Other alignment values keep x at 0.
 				x = getWidth() / 2;
-			} else if (getHorizontalAlignment() == 3) {
+			} else if (getHorizontalAlignment() == ALIGNMENT_RIGHT) {
 				align = Paint.Align.RIGHT;
 				x = getWidth();
 			}

@@ -159,13 +159,13 @@ public abstract class View {
 		Panel panel = getParent();
 		// Needs a parent; a view with a null parent throws here. The swap moves this view one
 		// place later in the list, and the last child stays put.
-		Vector<View> childYrenViews = panel.getChildren();
-		for (int i = 0; i < childYrenViews.size(); i++) {
-			View thisView = childYrenViews.elementAt(i);
-			if (this == thisView && i < childYrenViews.size() - 1) {
-				View tmpView = childYrenViews.elementAt(i + 1);
-				childYrenViews.setElementAt(tmpView, i);
-				childYrenViews.setElementAt(thisView, i + 1);
+		Vector<View> childViews = panel.getChildren();
+		for (int i = 0; i < childViews.size(); i++) {
+			View thisView = childViews.elementAt(i);
+			if (this == thisView && i < childViews.size() - 1) {
+				View tmpView = childViews.elementAt(i + 1);
+				childViews.setElementAt(tmpView, i);
+				childViews.setElementAt(thisView, i + 1);
 				break;
 			}
 		}
@@ -173,36 +173,36 @@ public abstract class View {
 	
 	public void bringBackward() {
 		Panel panel = getParent();
-		Vector<View> childYrenViews = panel.getChildren();
-		for (int i = 0; i < childYrenViews.size(); i++) {
-			View thisView = childYrenViews.elementAt(i);
+		Vector<View> childViews = panel.getChildren();
+		for (int i = 0; i < childViews.size(); i++) {
+			View thisView = childViews.elementAt(i);
 			// There is no break, but after the swap this view sits at i-1, so later iterations
 			// find no match and only one swap happens.
 			if (this == thisView && i > 0) {
-				View tmpView = childYrenViews.elementAt(i - 1);
-				childYrenViews.setElementAt(tmpView, i);
-				childYrenViews.setElementAt(thisView, i - 1);
+				View tmpView = childViews.elementAt(i - 1);
+				childViews.setElementAt(tmpView, i);
+				childViews.setElementAt(thisView, i - 1);
 			}
 		}
 	}
 	
 	/**
 	 * Overlap uses absolute coordinates. A positive mode requires overlap deeper than mode pixels,
-	 * and with mode 0 touching edges count. For example, r1=50, p2=48, mode=3 gives no collision.
-	 * The result is the side of the given view that this view hits, chosen by comparing the angle
-	 * between centers with the angles to that view's corners.
+	 * and with mode 0 touching edges count. For example, right1=50, left2=48, mode=3 gives no
+	 * collision. The result is the side of the given view that this view hits, chosen by comparing
+	 * the angle between centers with the angles to that view's corners.
 	 */
 	public Collision getCollision(View view, int mode) {
 		Collision collision = Collision.NONE;
-		int p1 = getAbsoluteX();
-		int r1 = p1 + getWidth();
-		int q1 = getAbsoluteY();
-		int s1 = q1 + getHeight();
-		int p2 = view.getAbsoluteX();
-		int r2 = p2 + view.getWidth();
-		int q2 = view.getAbsoluteY();
-		int s2 = q2 + view.getHeight();
-		boolean isCollision = (r1 >= p2 + mode && s1 >= q2 + mode) && (p1 + mode <= r2 && q1 + mode <= s2) ? true : false;
+		int left1 = getAbsoluteX();
+		int right1 = left1 + getWidth();
+		int top1 = getAbsoluteY();
+		int bottom1 = top1 + getHeight();
+		int left2 = view.getAbsoluteX();
+		int right2 = left2 + view.getWidth();
+		int top2 = view.getAbsoluteY();
+		int bottom2 = top2 + view.getHeight();
+		boolean isCollision = (right1 >= left2 + mode && bottom1 >= top2 + mode) && (left1 + mode <= right2 && top1 + mode <= bottom2);
 		
 		if (isCollision) {
 			int angle = getAngle(view.getCenterX(), view.getCenterY(), getCenterX(), getCenterY());
@@ -362,8 +362,8 @@ public abstract class View {
 		return backgroundColor;
 	}
 
-	public void setBackgroundColor(int imageBackgroundColor) {
-		this.backgroundColor = imageBackgroundColor;
+	public void setBackgroundColor(int backgroundColor) {
+		this.backgroundColor = backgroundColor;
 	}
 	
 	public Bitmap getBackgroundImage() {
