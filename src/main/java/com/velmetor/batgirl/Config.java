@@ -46,7 +46,7 @@ public class Config {
 
     public void setLevelCompletionStatus(int level, Level.Status status) {
         SharedPreferences.Editor editor = preferences.edit();
-        int statusInt = 0;
+        int statusInt = LEVEL_NOT_COMPLETED;
         if (status == Level.Status.COMPLETE_GOLD) {
             statusInt = LEVEL_COMPLETION_GOLD;
         } else if (status == Level.Status.COMPLETE_SILVER) {

@@ -139,8 +139,8 @@ public class ScreenManager implements Tickable {
         // Later children are checked first, so the last matching child wins where views overlap.
         for (int i = root.getChildCount() - 1; i >= 0; i--) {
             View child = root.getChildAt(i);
-            // Only children whose visibility is 0 can receive touches.
-            if (child.getVisibility() == 0 && contains(child, absoluteX, absoluteY)) {
+            // Only visible children can receive touches.
+            if (child.getVisibility() == View.VISIBLE && contains(child, absoluteX, absoluteY)) {
                 result = child;
                 if (child instanceof Panel) {
                     touchedPanel = child;

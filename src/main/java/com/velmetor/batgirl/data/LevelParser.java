@@ -1,6 +1,7 @@
 package com.velmetor.batgirl.data;
 
 import com.velmetor.batgirl.GameContext;
+import com.velmetor.batgirl.Level;
 import com.velmetor.batgirl.R;
 import com.velmetor.batgirl.model.Monster;
 import com.velmetor.batgirl.model.powerup.PowerUp;
@@ -55,10 +56,10 @@ public class LevelParser {
             String levelString;
             // Negative levels select the named modes. Any other number matches the id attribute as
             // its decimal text, e.g. 3 matches id="3".
-            if (level == -1) {
+            if (level == Level.MODE_KID) {
                 levelString = "kid";
             }
-            else if (level == -2) {
+            else if (level == Level.MODE_SURVIVAL) {
                 levelString = "survival";
             }
             else {

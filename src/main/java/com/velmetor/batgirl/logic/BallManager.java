@@ -38,7 +38,7 @@ public class BallManager implements Tickable {
 
     public void start() {
         GameContext.getInstance().getScreen().getContentPane().addView(mainBall);
-        Clock.getInstance().registerForTicks(this, 0);
+        Clock.getInstance().registerForTicks(this, Clock.EVERY_TICK);
     }
 
     public void stop() {

@@ -33,7 +33,7 @@ public class BlockManager {
      * Needs the level already set, because block images follow its background.
      */
     public void setup() {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < ResourceFactory.COLUMN_COUNT; i++) {
             createBlock(i);
         }
     }
@@ -41,7 +41,7 @@ public class BlockManager {
     public Block createBlock(int index) {
         // Six equal columns, e.g. 480 px wide gives 80 px blocks at x = 0, 80, ... 400. Pixels
         // left over from the integer division stay empty on the right.
-        int width = (int) (gameContext.getScreenWidth() / 6);
+        int width = gameContext.getScreenWidth() / ResourceFactory.COLUMN_COUNT;
 
         Block block = new Block(ResourceFactory.loadBitmap(getId(index), ResourceFactory.Scale.FIT, width, -1), index);
         // Each block sits on the bottom edge, and its height comes from the bitmap scaled to the
@@ -201,7 +201,7 @@ public class BlockManager {
      * True as soon as any one of the six blocks has been removed.
      */
     public boolean isBlockDestroyed() {
-        return (blocks.size() < 6);
+        return (blocks.size() < ResourceFactory.COLUMN_COUNT);
     }
 
     public List<Block> getBlocks() {

@@ -165,8 +165,8 @@ public class BonusManager {
 	    Panel screen = GameContext.getInstance().getScreen().getContentPane();
 		// The screen is split into 6 columns and 10 rows. On a 720x1280 pane a cell is 120x128, so
 		// a touch at (250, 300) lands in column 2, row 2 and snaps to (240, 256).
-		int xLength = screen.getWidth() / 6;
-		int yLength = screen.getHeight() / 10;
+		int xLength = screen.getWidth() / ResourceFactory.COLUMN_COUNT;
+		int yLength = screen.getHeight() / ResourceFactory.ROW_COUNT;
 		int column = x / xLength;
 		int row = y / yLength;
 		for (OilSpill spill : oilSpills) {
@@ -207,9 +207,9 @@ public class BonusManager {
 	private Turret createTurret() {
 		// Both bitmaps are scaled to the width of one of the six columns.
 		return new Turret(ResourceFactory.loadBitmap(R.drawable.turret, ResourceFactory.Scale.FIT, 
-				GameContext.getInstance().getScreenWidth() / 6, -1),
+				GameContext.getInstance().getScreenWidth() / ResourceFactory.COLUMN_COUNT, -1),
 				ResourceFactory.loadBitmap(R.drawable.turret_prepare, ResourceFactory.Scale.FIT, 
-						GameContext.getInstance().getScreenWidth() / 6, -1));
+						GameContext.getInstance().getScreenWidth() / ResourceFactory.COLUMN_COUNT, -1));
 	}
 	
 	/* Creates a defence line. */

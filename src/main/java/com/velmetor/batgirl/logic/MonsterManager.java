@@ -149,7 +149,7 @@ public class MonsterManager implements Tickable {
 			 * If there are still some frozen or slowed monsters near the top, wait for a while.
 			 */
 			while (GameContext.getInstance().getLevel() != null && !GameContext.getInstance().getLevel().isOver()
-					&& getTopSlowMonsterY() <= screenHeight / 10) {
+					&& getTopSlowMonsterY() <= screenHeight / ResourceFactory.ROW_COUNT) {
 				Util.sleep(100);
 			}
 			List<MonsterData> monsterDataList = window.getMonsters();
@@ -222,7 +222,7 @@ public class MonsterManager implements Tickable {
 		final Monster monster = createMonsterByType(type);
 		// Each column is one sixth of the screen width, so column 3 on a 720-wide screen starts at
 		// x 360. The negative y starts the monster fully above the screen.
-		monster.setLocation(GameContext.getInstance().getScreenWidth() / 6 * column,
+		monster.setLocation(GameContext.getInstance().getScreenWidth() / ResourceFactory.COLUMN_COUNT * column,
 				-monster.getHeight());
 		((Activity) GameContext.getInstance().getContext()).runOnUiThread(new Runnable() {
 			public void run() {

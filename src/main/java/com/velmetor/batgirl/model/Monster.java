@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.velmetor.batgirl.GameContext;
 import com.velmetor.batgirl.ResourceFactory;
+import com.velmetor.batgirl.logic.PowerUpManager;
 import com.velmetor.batgirl.model.powerup.PowerUp;
 import com.velmetor.batgirl.sound.SoundManager;
 import com.velmetor.batgirl.util.Util;
@@ -125,7 +126,7 @@ public abstract class Monster extends ImageFlipper implements ImageFlipper.FlipL
 			setStateChangeable(false);
 			state = State.FROZEN;
 						
-			setTint(6711039);
+			setTint(PowerUpManager.POWERUP_BLUE_OVERLAY);
 			setShowFirstImage(false);
 			stopFlipping();
 			
@@ -133,14 +134,14 @@ public abstract class Monster extends ImageFlipper implements ImageFlipper.FlipL
 			new Thread(new Runnable(){
 				public void run()
 				{
-					Util.sleep(3500);
+					Util.sleep(PowerUpManager.POWERUP_BLUE_IDLE);
 					Util.waitIfPaused();
 
 					if(!isDestroyed())
 					{
 						slowWalk();
 						
-						Util.sleep(3500);
+						Util.sleep(PowerUpManager.POWERUP_BLUE_SLOW_WALK);
 						Util.waitIfPaused();
 
 						if(!isDestroyed())

@@ -1,5 +1,6 @@
 package com.velmetor.batgirl.model;
 
+import com.velmetor.batgirl.ResourceFactory;
 import com.velmetor.batgirl.model.bonus.Turret;
 import com.velmetor.batgirl.util.Util;
 import com.velmetor.framework.time.Clock;
@@ -165,7 +166,7 @@ public class MonsterMatrix
 	private Monster getMonsterAtColumn(List<Monster> monsterRow, int column)
 	{
 		// Columns outside 0 to 5 give null, so neighbour lookups past the edges return null.
-		if(monsterRow == null || column < 0 || column >= 6)
+		if(monsterRow == null || column < 0 || column >= ResourceFactory.COLUMN_COUNT)
 			return null;
 		
 		for(Monster m : monsterRow)

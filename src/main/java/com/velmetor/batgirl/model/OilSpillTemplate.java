@@ -49,16 +49,16 @@ public class OilSpillTemplate extends Panel implements TouchListener, ConfirmDia
 		int height = getHeight();
 		
 		// grid of 6 columns by 10 rows
-		int xLength = width / 6;
+		int xLength = width / ResourceFactory.COLUMN_COUNT;
 		// For example, 480x800 gives 80x80 cells. Integer division can leave a thin strip at the
 		// right and bottom edges.
-		int yLength = height / 10;
+		int yLength = height / ResourceFactory.ROW_COUNT;
 		
 		// Starts at 1 so only inner lines are drawn: 5 vertical and 9 horizontal.
-		for(int i = 1; i < 6; i++)
+		for(int i = 1; i < ResourceFactory.COLUMN_COUNT; i++)
 			canvas.drawLine(i * xLength, 0, i * xLength, height, paint);
 		
-		for(int j = 1; j < 10; j++)
+		for(int j = 1; j < ResourceFactory.ROW_COUNT; j++)
 			canvas.drawLine(0, j * yLength, width, j * yLength, paint);
 		
 		// The grid is drawn first, so anything super.paint draws lands on top of it.

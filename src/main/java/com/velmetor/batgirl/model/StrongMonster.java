@@ -3,6 +3,7 @@ package com.velmetor.batgirl.model;
 import android.graphics.Bitmap;
 
 import com.velmetor.batgirl.ResourceFactory;
+import com.velmetor.batgirl.logic.PowerUpManager;
 
 /**
  * Strong monsters have two lives
@@ -37,7 +38,7 @@ public class StrongMonster extends Monster
 			
 			// swap tint, if any
 			if(getState() == State.FROZEN || (getState() == State.SLOW_WALKING && !isStateChangeable()) )
-				setTint(6711039);
+				setTint(PowerUpManager.POWERUP_BLUE_OVERLAY);
 		}
 			 
 		return super.collide();

@@ -50,25 +50,25 @@ public class TurretTemplate extends Panel implements TouchListener,
 
 		// draw left
 		canvas.drawLine(0, (int) (GameContext.getInstance().getScreenHeight() * 0.7f),
-				GameContext.getInstance().getScreenWidth() / 6, (int) (GameContext
+				GameContext.getInstance().getScreenWidth() / ResourceFactory.COLUMN_COUNT, (int) (GameContext
 						.getInstance().getScreenHeight() * 0.7f), paint);
 		// Each side is drawn as an L: a bar at 70% of the height plus an edge down to the bottom,
 		// outlining the area onTouchDown accepts. On an 800x480 screen the left area is x 0..133,
 		// y 336..480. The right area starts at 800 / 6 * 5 = 665, because the integer division
 		// runs before the multiply.
-		canvas.drawLine(GameContext.getInstance().getScreenWidth() / 6,
+		canvas.drawLine(GameContext.getInstance().getScreenWidth() / ResourceFactory.COLUMN_COUNT,
 				(int) (GameContext.getInstance().getScreenHeight() * 0.7f),
-				GameContext.getInstance().getScreenWidth() / 6,
+				GameContext.getInstance().getScreenWidth() / ResourceFactory.COLUMN_COUNT,
 				GameContext.getInstance().getScreenHeight(), paint);
 
 		// draw right
-		canvas.drawLine(GameContext.getInstance().getScreenWidth() / 6 * 5,
+		canvas.drawLine(GameContext.getInstance().getScreenWidth() / ResourceFactory.COLUMN_COUNT * 5,
 				(int) (GameContext.getInstance().getScreenHeight() * 0.7f),
 				GameContext.getInstance().getScreenWidth(), (int) (GameContext
 						.getInstance().getScreenHeight() * 0.7f), paint);
-		canvas.drawLine(GameContext.getInstance().getScreenWidth() / 6 * 5,
+		canvas.drawLine(GameContext.getInstance().getScreenWidth() / ResourceFactory.COLUMN_COUNT * 5,
 				(int) (GameContext.getInstance().getScreenHeight() * 0.7f),
-				GameContext.getInstance().getScreenWidth() / 6 * 5,
+				GameContext.getInstance().getScreenWidth() / ResourceFactory.COLUMN_COUNT * 5,
 				GameContext.getInstance().getScreenHeight(), paint);
 	}
 
@@ -81,14 +81,14 @@ public class TurretTemplate extends Panel implements TouchListener,
 			int y = e.getY();
 
 			// These bounds must match the lines drawn in paint, or taps will miss the drawn marks.
-			if (0 <= x && x <= GameContext.getInstance().getScreenWidth() / 6
+			if (0 <= x && x <= GameContext.getInstance().getScreenWidth() / ResourceFactory.COLUMN_COUNT
 					&& (int) (GameContext.getInstance().getScreenHeight() * 0.7f) <= y
 					&& y <= GameContext.getInstance().getScreenHeight()) {
 				side = Turret.Side.LEFT;
 				GameContext.getInstance().getLevel().getBonusManager()
 						.addTurret(Turret.Side.LEFT);
 				confirm();
-			} else if (GameContext.getInstance().getScreenWidth() / 6 * 5 <= x
+			} else if (GameContext.getInstance().getScreenWidth() / ResourceFactory.COLUMN_COUNT * 5 <= x
 					&& x <= GameContext.getInstance().getScreenWidth()
 					&& (int) (GameContext.getInstance().getScreenHeight() * 0.7f) <= y
 					&& y <= GameContext.getInstance().getScreenHeight()) {

@@ -69,7 +69,7 @@ public class Upgrader extends Panel implements TouchListener,
 				(int) (0.05 * getHeight()));
 		credits.setLocation((int) (0.46 * getWidth()), (int) (0.4 * getHeight()));
 		credits.setTextSize(credits.getHeight());
-		credits.setHorizontalAlignment(3);
+		credits.setHorizontalAlignment(ALIGNMENT_RIGHT);
 		credits.setBold(true);
 
 		addView(credits);
@@ -80,7 +80,7 @@ public class Upgrader extends Panel implements TouchListener,
 		defences.setLocation((int) (getWidth() * 0.21042), (int) (0.49125 * getHeight()));
 
 		defences.setTextSize(defences.getHeight());
-		defences.setHorizontalAlignment(2);
+		defences.setHorizontalAlignment(ALIGNMENT_CENTER);
 		defences.setBold(true);
 
 		addView(defences);
@@ -90,7 +90,7 @@ public class Upgrader extends Panel implements TouchListener,
 		turrets.setLocation((int) (getWidth() * 0.21042), (int) (0.56125 * getHeight()));
 
 		turrets.setTextSize(turrets.getHeight());
-		turrets.setHorizontalAlignment(2);
+		turrets.setHorizontalAlignment(ALIGNMENT_CENTER);
 		turrets.setBold(true);
 
 		addView(turrets);
@@ -100,7 +100,7 @@ public class Upgrader extends Panel implements TouchListener,
 		spills.setLocation((int) (getWidth() * 0.21042), (int) (0.62875 * getHeight()));
 
 		spills.setTextSize(spills.getHeight());
-		spills.setHorizontalAlignment(2);
+		spills.setHorizontalAlignment(ALIGNMENT_CENTER);
 		spills.setBold(true);
 
 		addView(spills);
@@ -129,20 +129,20 @@ public class Upgrader extends Panel implements TouchListener,
 		// still react to taps.
 		templateOpen = true;
 		setBackgroundImage(null);
-		credits.setVisibility(1);
-		defences.setVisibility(1);
-		turrets.setVisibility(1);
-		spills.setVisibility(1);
+		credits.setVisibility(INVISIBLE);
+		defences.setVisibility(INVISIBLE);
+		turrets.setVisibility(INVISIBLE);
+		spills.setVisibility(INVISIBLE);
 	}
 	
 	private void showUpgrader() {
 		templateOpen = false;
 		setBonusCount();
 		setBackgroundImage(backgroundImage);
-		credits.setVisibility(0);
-		defences.setVisibility(0);
-		turrets.setVisibility(0);
-		spills.setVisibility(0);
+		credits.setVisibility(VISIBLE);
+		defences.setVisibility(VISIBLE);
+		turrets.setVisibility(VISIBLE);
+		spills.setVisibility(VISIBLE);
 		bringForward();
 	}
 	

@@ -16,6 +16,7 @@ import com.velmetor.framework.event.TouchListener;
 import com.velmetor.framework.view.ImageView;
 import com.velmetor.framework.view.Screen;
 import com.velmetor.framework.view.TextView;
+import com.velmetor.framework.view.View;
 
 /**
  * Game screen: an intro animation, then the upgrader and/or tutorial depending on level number,
@@ -52,8 +53,8 @@ public class GameScreen extends Screen implements TouchListener {
         setTouchListener(this);
 
         level = new Level(levelNum);
-        getContentPane().setBackgroundImageHorizontalAlignment(2);
-        getContentPane().setBackgroundImageVerticalAlignment(2);
+        getContentPane().setBackgroundImageHorizontalAlignment(View.ALIGNMENT_CENTER);
+        getContentPane().setBackgroundImageVerticalAlignment(View.ALIGNMENT_MIDDLE);
         getContentPane().setBackgroundImage(ResourceFactory.createBackgroundImage(R.drawable.loading));
 
         ballManager = level.getBallManager();
@@ -63,7 +64,7 @@ public class GameScreen extends Screen implements TouchListener {
         // Both text views span the full pane width; only their x offsets differ, -50 versus -10
         // width-scaled units, so the label sits left of the value.
         scoreTextView.setLocation((int) (-50 * ResourceFactory.getWidthFactor()), (int) (10 * ResourceFactory.getHeightFactor()));
-        scoreTextView.setHorizontalAlignment(3);
+        scoreTextView.setHorizontalAlignment(View.ALIGNMENT_RIGHT);
         scoreTextView.setTextSize((int) (ResourceFactory.getFactor() * 24));
         scoreTextView.setBold(true);
         scoreTextView.setTextColor(Color.YELLOW);
@@ -71,7 +72,7 @@ public class GameScreen extends Screen implements TouchListener {
 
         scoreView = new TextView(getContentPane().getWidth(), (int) (ResourceFactory.getFactor() * 24));
         scoreView.setLocation((int) (-10 * ResourceFactory.getWidthFactor()), (int) (10 * ResourceFactory.getHeightFactor()));
-        scoreView.setHorizontalAlignment(3);
+        scoreView.setHorizontalAlignment(View.ALIGNMENT_RIGHT);
         scoreView.setTextSize((int) (ResourceFactory.getFactor() * 24));
         scoreView.setBold(true);
         scoreView.setTextColor(Color.YELLOW);
@@ -134,9 +135,9 @@ public class GameScreen extends Screen implements TouchListener {
     }
 
     private void showUpgrader() {
-        // Levels -1 and 1 go straight to the tutorial. Levels above 1 show the upgrader first, and
-        // level 2 then shows its tutorial. Any other number starts the game directly.
-        if (levelNum == -1) {
+        // Kid mode and level 1 go straight to the tutorial. Levels above 1 show the upgrader first,
+        // and level 2 then shows its tutorial. Any other number starts the game directly.
+        if (levelNum == Level.MODE_KID) {
             showTutorial();
         } else if (levelNum == 1) {
             showTutorial();
@@ -166,15 +167,15 @@ public class GameScreen extends Screen implements TouchListener {
     }
 
     private void showTutorial() {
-        // Only levels 1, 2 and -1 have a tip; for the others no view is added and tutorial stays
-        // null.
+        // Only levels 1, 2 and kid mode have a tip; for the others no view is added and tutorial
+        // stays null.
         int id = 0;
 
         if (levelNum == 1) {
             id = R.drawable.tip_level_1;
         } else if (levelNum == 2) {
             id = R.drawable.tip_level_2;
-        } else if (levelNum == -1) {
+        } else if (levelNum == Level.MODE_KID) {
             id = R.drawable.tip_level_kid;
         } else {
             return;

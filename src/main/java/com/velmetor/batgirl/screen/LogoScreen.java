@@ -4,6 +4,7 @@ import com.velmetor.batgirl.GameContext;
 import com.velmetor.batgirl.R;
 import com.velmetor.batgirl.ResourceFactory;
 import com.velmetor.framework.view.Screen;
+import com.velmetor.framework.view.View;
 
 /**
  * Shows only the logo background; it starts no threads and adds no views, so onDestroy has nothing
@@ -18,8 +19,8 @@ public class LogoScreen extends Screen {
 
     @Override
     public void onCreate() {
-        getContentPane().setBackgroundImageHorizontalAlignment(2);
-        getContentPane().setBackgroundImageVerticalAlignment(2);
+        getContentPane().setBackgroundImageHorizontalAlignment(View.ALIGNMENT_CENTER);
+        getContentPane().setBackgroundImageVerticalAlignment(View.ALIGNMENT_MIDDLE);
         getContentPane().setBackgroundImage(ResourceFactory.createBackgroundImage(R.drawable.logo));
     }
 

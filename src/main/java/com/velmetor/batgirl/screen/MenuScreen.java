@@ -4,6 +4,7 @@ import android.graphics.Color;
 
 import com.velmetor.batgirl.Config;
 import com.velmetor.batgirl.GameContext;
+import com.velmetor.batgirl.Level;
 import com.velmetor.batgirl.R;
 import com.velmetor.batgirl.ResourceFactory;
 import com.velmetor.batgirl.logic.AdManager;
@@ -15,6 +16,7 @@ import com.velmetor.framework.view.ImageView;
 import com.velmetor.framework.view.Panel;
 import com.velmetor.framework.view.Screen;
 import com.velmetor.framework.view.TextView;
+import com.velmetor.framework.view.View;
 
 /**
  * Menu screen
@@ -113,8 +115,8 @@ public class MenuScreen extends Screen implements TouchListener {
 		// The panel is four screens wide and holds all pages side by side. Page k covers x from k
 		// * screenWidth to (k + 1) * screenWidth.
 		panel = new Panel(screenWidth * PAGE_COUNT, screenHeight);
-		panel.setBackgroundImageHorizontalAlignment(1);
-		panel.setBackgroundImageVerticalAlignment(1);
+		panel.setBackgroundImageHorizontalAlignment(View.ALIGNMENT_LEFT);
+		panel.setBackgroundImageVerticalAlignment(View.ALIGNMENT_TOP);
 		panel.setBackgroundImage(ResourceFactory.createBackgroundImage(R.drawable.intro_background, screenWidth * PAGE_COUNT, screenHeight));
 		
 		/*
@@ -196,7 +198,7 @@ public class MenuScreen extends Screen implements TouchListener {
 		if (config.getBestSurvivalScore() > 0) {
 			survivalScore = new TextView(getContentPane().getWidth(), 30);
 			survivalScore.setLocation(screenW, survivalButton.getY() + 30);
-			survivalScore.setHorizontalAlignment(2);
+			survivalScore.setHorizontalAlignment(View.ALIGNMENT_CENTER);
 			survivalScore.setText(config.getBestSurvivalScore() + " Pts.");
 			survivalScore.setTextSize(30);
 			survivalScore.setBold(true);
@@ -278,10 +280,10 @@ public class MenuScreen extends Screen implements TouchListener {
 	private ImageView createStar(int level, ImageView levelImage) {
 		int completionStatus = config.getLevelCompletionStatus(level);
 		int id;
-        if (completionStatus == 1) {
+        if (completionStatus == Config.LEVEL_COMPLETION_GOLD) {
         	// completed with gold
         	id = R.drawable.level_button_goldstar;
-        } else if (completionStatus == 2) {
+        } else if (completionStatus == Config.LEVEL_COMPLETION_SILVER) {
         	// completed with silver
         	id = R.drawable.level_button_silverstar;
         } else {
@@ -381,7 +383,7 @@ public class MenuScreen extends Screen implements TouchListener {
 				GameContext.getInstance().getSoundManager().playSound(Sound.SELECT);
 				// The play button sits on page 0, so this moves to page 1 (PAGE_MENU).
 				++currentPageIndex;
-				slide(1);
+				slide(PAGE_MENU);
 			}
 		} else if (ev.getSource() == musicButton) {
 			if (!messageShown) {
@@ -419,23 +421,21 @@ public class MenuScreen extends Screen implements TouchListener {
 				// Otherwise it stops at the page with levels 1 to 5.
 				if (lastLevelCompleted >= 5) {
 					++currentPageIndex;
-					slide(3);
+					slide(PAGE_SECOND_LEVELS);
 				} else {
-					slide(2);
+					slide(PAGE_FIRST_LEVELS);
 				}
 			}
 		} else if (ev.getSource() == kidsButton) {
 			GameContext.getInstance().getSoundManager().playSound(Sound.SELECT);
-			// -1 starts the kids mode
 			GameContext.getInstance().getScreenManager().setScreen(new GameScreen(getContentPane().getWidth(), getContentPane().getHeight(),
-					-1));
+					Level.MODE_KID));
 		} else if (ev.getSource() == survivalButton || ev.getSource() == survivalScore) {
 			if (!messageShown) {
 				if (config.isSurvivalModeAvailable()) {
 					GameContext.getInstance().getSoundManager().playSound(Sound.SELECT);
-					// -2 starts the survival mode
 					GameContext.getInstance().getScreenManager().setScreen(new GameScreen(getContentPane().getWidth(), getContentPane().getHeight(),
-							-2));
+							Level.MODE_SURVIVAL));
 				} else {
 					showMessage(R.drawable.cant_play_survival, 2);
 				}

@@ -85,7 +85,7 @@ public class Turret extends ImageView implements Tickable {
 
         GameContext.getInstance().getScreen().getContentPane().addView(turretBall);
         // Ticks start only after the first shot; destroy() is what unregisters them.
-        Clock.getInstance().registerForTicks(this, 0);
+        Clock.getInstance().registerForTicks(this, Clock.EVERY_TICK);
     }
 
     private TurretBall createTurretBall() {

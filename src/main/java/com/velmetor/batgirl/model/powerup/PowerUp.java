@@ -5,7 +5,7 @@ package com.velmetor.batgirl.model.powerup;
  */
 public enum PowerUp {
 
-    RED(-30584), PURPLE(-946689), ORANGE(-15360), BLUE(-7829249);
+    RED(0xFFFF8888), PURPLE(0xFFF18DFF), ORANGE(0xFFFFC400), BLUE(0xFF8888FF);
 
     private int color;
 
