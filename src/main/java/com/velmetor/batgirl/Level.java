@@ -135,7 +135,7 @@ public class Level {
         if (status == Status.COMPLETE_GOLD || status == Status.COMPLETE_SILVER) {
             // Kid and survival modes use negative level numbers and never record per-level
             // progress.
-            if ((!isKidMode() && !isSurvivalMode())) {
+            if (!isKidMode() && !isSurvivalMode()) {
                 // A gold result is never downgraded. A later silver or gold run is stored only if
                 // the level is not already gold.
                 if (config.getLevelCompletionStatus(level) != Config.LEVEL_COMPLETION_GOLD) {

@@ -219,8 +219,6 @@ public class ResourceFactory {
 
     public static void destroy() {
         if (cache != null) {
-            for (Bitmap bitmap : cache.values()) {
-            }
             cache.clear();
             cache = null;
             System.gc();

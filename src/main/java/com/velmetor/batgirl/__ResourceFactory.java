@@ -35,9 +35,8 @@ public class __ResourceFactory {
     }
 
     public static Bitmap loadBitmap(int resourceId, boolean cropped) {
-        Bitmap bitmap = BitmapFactory.decodeResource(GameContext.getInstance().getContext()
+        return BitmapFactory.decodeResource(GameContext.getInstance().getContext()
                 .getResources(), resourceId, getScaleOptions(cropped));
-        return bitmap;
     }
 
     public static Bitmap[] loadBitmaps(int... resourceIds) {

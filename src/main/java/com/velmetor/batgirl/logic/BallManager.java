@@ -118,8 +118,7 @@ public class BallManager implements Tickable {
             images = ResourceFactory.loadBitmaps(new int[] { R.drawable.player_ball_1, R.drawable.player_ball_2, R.drawable.player_ball_3, R.drawable.player_ball_4 });
         }
 
-        Ball ball = new Ball(images, gameContext.getScreenWidth(), gameContext.getScreenHeight(), velocityX, velocityY, temporary);
-        return ball;
+        return new Ball(images, gameContext.getScreenWidth(), gameContext.getScreenHeight(), velocityX, velocityY, temporary);
     } 
     
     public void onTouchDown(TouchEvent e) {

@@ -256,6 +256,6 @@ public class BlockManager {
     }
 
     public interface DestroyListener {
-        public void onDestroy(Block evt);
+        public void onDestroy(Block block);
     }
 }

@@ -253,9 +253,8 @@ public class PowerUpManager {
   }
 
   private ImageView createOrangePowerUp() {
-    ImageView imageView = new ImageView(ResourceFactory.loadBitmap(R.drawable.orange_powerup,
+    return new ImageView(ResourceFactory.loadBitmap(R.drawable.orange_powerup,
         ResourceFactory.Scale.FIT));
-    return imageView;
   }
 
   private Bitmap createPurplePowerUp() {

@@ -151,7 +151,7 @@ public class Ball extends ImageFlipper implements TouchListener {
           // A nearly flat swipe is steepened to a slope of 0.36, keeping its sign. For example,
           // x=100, y=10 becomes y=36. A zero y stays zero.
           final double checkVector = 0.36;
-          if (Math.abs((float) y / (float) x) < checkVector) {
+          if (Math.abs((float) y / x) < checkVector) {
             y = (int) (Math.signum(y) * Math.abs(checkVector * x));
           }
           int[] normalized = Util.normalizeXY(currentSpeed, x, y);
@@ -280,9 +280,8 @@ public class Ball extends ImageFlipper implements TouchListener {
         }
 
         else {
-          Ball ball = this;
           // A temporary ball is removed on its first monster hit, and the monster still collides.
-          GameContext.getInstance().getLevel().getBallManager().removeTemporaryBall(ball);
+          GameContext.getInstance().getLevel().getBallManager().removeTemporaryBall(this);
         }
 
         // trigger monster collision //

@@ -110,8 +110,6 @@ public class MenuScreen extends Screen implements TouchListener {
 		
 		lastLevelCompleted = config.getLastLevelCompleted();
 		
-		int screenW = screenWidth; // screen width of a page
-		
 		// The panel is four screens wide and holds all pages side by side. Page k covers x from k
 		// * screenWidth to (k + 1) * screenWidth.
 		panel = new Panel(screenWidth * PAGE_COUNT, screenHeight);
@@ -146,7 +144,7 @@ public class MenuScreen extends Screen implements TouchListener {
 		centerLevelIcons();
 
 		// set panel position
-		panel.setX(-(currentPageIndex * screenW));
+		panel.setX(-(currentPageIndex * screenWidth));
 		
 		getContentPane().addView(panel);
 	}
@@ -179,25 +177,25 @@ public class MenuScreen extends Screen implements TouchListener {
 	}
 	
 	private void createPage2(Panel panel) {
-		int screenW = screenWidth;
+		int pageX = screenWidth;
 		
 		saveTheWorldButton = new ImageView(ResourceFactory.loadBitmap(R.drawable.save_the_world));
-		saveTheWorldButton.setCenterLocation(screenW + screenWidth / 2, screenHeight / 4);
+		saveTheWorldButton.setCenterLocation(pageX + screenWidth / 2, screenHeight / 4);
 		panel.addView(saveTheWorldButton);
 		
 		kidsButton = new ImageView(ResourceFactory.loadBitmap(R.drawable.kids));
-		kidsButton.setCenterLocation(screenW + screenWidth / 2, screenHeight / 2);
+		kidsButton.setCenterLocation(pageX + screenWidth / 2, screenHeight / 2);
 		panel.addView(kidsButton);
 		
 		survivalButton = new ImageView(ResourceFactory.loadBitmap(config.isSurvivalModeAvailable() ? R.drawable.survival : R.drawable.survival_locked));
-		survivalButton.setCenterLocation(screenW + screenWidth / 2, (int)(0.75 * screenHeight));
+		survivalButton.setCenterLocation(pageX + screenWidth / 2, (int)(0.75 * screenHeight));
 		panel.addView(survivalButton);
 		
 		// The score label is created only when a best score exists, so survivalScore stays null
 		// otherwise.
 		if (config.getBestSurvivalScore() > 0) {
 			survivalScore = new TextView(getContentPane().getWidth(), 30);
-			survivalScore.setLocation(screenW, survivalButton.getY() + 30);
+			survivalScore.setLocation(pageX, survivalButton.getY() + 30);
 			survivalScore.setHorizontalAlignment(View.ALIGNMENT_CENTER);
 			survivalScore.setText(config.getBestSurvivalScore() + " Pts.");
 			survivalScore.setTextSize(30);
@@ -208,10 +206,10 @@ public class MenuScreen extends Screen implements TouchListener {
 	}
 	
 	private void createPage3(Panel panel) {
-		int screenW = screenWidth * 2;
+		int pageX = screenWidth * 2;
 		
 		level1 = new ImageView(ResourceFactory.loadBitmap(R.drawable.level_button_opened1));
-		level1.setCenterX(getContentPane().getWidth() / 2 + screenW);
+		level1.setCenterX(getContentPane().getWidth() / 2 + pageX);
 		panel.addView(level1);
 		levelStar1 = createStar(1, level1);
 		panel.addView(levelStar1);
@@ -219,59 +217,59 @@ public class MenuScreen extends Screen implements TouchListener {
 		// Level n is unlocked once lastLevelCompleted is at least n - 1. Level 1 is always open.
 		// The touch handler repeats the same test.
 		level2 = new ImageView(ResourceFactory.loadBitmap(lastLevelCompleted >= 1 ? R.drawable.level_button_opened2 : R.drawable.level_button_locked2));
-		level2.setCenterX(getContentPane().getWidth() / 2 + screenW);
+		level2.setCenterX(getContentPane().getWidth() / 2 + pageX);
 		panel.addView(level2);
 		levelStar2 = createStar(2, level2);
 		panel.addView(levelStar2);
 		
 		level3 = new ImageView(ResourceFactory.loadBitmap(lastLevelCompleted >= 2 ? R.drawable.level_button_opened3 : R.drawable.level_button_locked3));
-		level3.setCenterX(getContentPane().getWidth() / 2 + screenW);
+		level3.setCenterX(getContentPane().getWidth() / 2 + pageX);
 		panel.addView(level3);
 		levelStar3 = createStar(3, level3);
 		panel.addView(levelStar3);
 		
 		level4 = new ImageView(ResourceFactory.loadBitmap(lastLevelCompleted >= 3 ? R.drawable.level_button_opened4 : R.drawable.level_button_locked4));
-		level4.setCenterX(getContentPane().getWidth() / 2 + screenW);
+		level4.setCenterX(getContentPane().getWidth() / 2 + pageX);
 		panel.addView(level4);
 		levelStar4 = createStar(4, level4);
 		panel.addView(levelStar4);
 		
 		level5 = new ImageView(ResourceFactory.loadBitmap(lastLevelCompleted >= 4 ? R.drawable.level_button_opened5 : R.drawable.level_button_locked5));
-		level5.setCenterX(getContentPane().getWidth() / 2 + screenW);
+		level5.setCenterX(getContentPane().getWidth() / 2 + pageX);
 		panel.addView(level5);
 		levelStar5 = createStar(5, level5);
 		panel.addView(levelStar5);
 	}
 	
 	private void createPage4(Panel panel) {
-		int screenW = screenWidth * 3;
+		int pageX = screenWidth * 3;
 		
 		level6 = new ImageView(ResourceFactory.loadBitmap(lastLevelCompleted >= 5 ? R.drawable.level_button_opened6 : R.drawable.level_button_locked6));
-		level6.setCenterX(getContentPane().getWidth() / 2 + screenW);
+		level6.setCenterX(getContentPane().getWidth() / 2 + pageX);
 		panel.addView(level6);
 		levelStar6 = createStar(6, level6);
 		panel.addView(levelStar6);
 		
 		level7 = new ImageView(ResourceFactory.loadBitmap(lastLevelCompleted >= 6 ? R.drawable.level_button_opened7 : R.drawable.level_button_locked7));
-		level7.setCenterX(getContentPane().getWidth() / 2 + screenW);
+		level7.setCenterX(getContentPane().getWidth() / 2 + pageX);
 		panel.addView(level7);
 		levelStar7 = createStar(7, level7);
 		panel.addView(levelStar7);
 		
 		level8 = new ImageView(ResourceFactory.loadBitmap(lastLevelCompleted >= 7 ? R.drawable.level_button_opened8 : R.drawable.level_button_locked8));
-		level8.setCenterX(getContentPane().getWidth() / 2 + screenW);
+		level8.setCenterX(getContentPane().getWidth() / 2 + pageX);
 		panel.addView(level8);
 		levelStar8 = createStar(8, level8);
 		panel.addView(levelStar8);
 		
 		level9 = new ImageView(ResourceFactory.loadBitmap(lastLevelCompleted >= 8 ? R.drawable.level_button_opened9 : R.drawable.level_button_locked9));
-		level9.setCenterX(getContentPane().getWidth() / 2 + screenW);
+		level9.setCenterX(getContentPane().getWidth() / 2 + pageX);
 		panel.addView(level9);
 		levelStar9 = createStar(9, level9);
 		panel.addView(levelStar9);
 		
 		level10 = new ImageView(ResourceFactory.loadBitmap(lastLevelCompleted >= 9 ? R.drawable.level_button_opened10 : R.drawable.level_button_locked10));
-		level10.setCenterX(getContentPane().getWidth() / 2 + screenW);
+		level10.setCenterX(getContentPane().getWidth() / 2 + pageX);
 		panel.addView(level10);
 		levelStar10 = createStar(10, level10);
 		panel.addView(levelStar10);
@@ -291,11 +289,11 @@ public class MenuScreen extends Screen implements TouchListener {
         	// alignStarToLevelIcon accept the null.
         	return null;
         }
-        ImageView ret = new ImageView(ResourceFactory.loadBitmap(id));
+        ImageView star = new ImageView(ResourceFactory.loadBitmap(id));
         
-        alignStarToLevelIcon(ret, levelImage);
+        alignStarToLevelIcon(star, levelImage);
         
-        return ret;
+        return star;
 	}
 	
 	private void alignStarToLevelIcon(ImageView star, ImageView levelIcon) {

@@ -259,8 +259,7 @@ public class SoundManager {
 			soundId = SOUND_MONSTER_HIT;
 			break;
 		case MONSTER_DEATH:
-			int len = SOUNDS_MONSTER_DEATH.length;
-			soundId = SOUNDS_MONSTER_DEATH[random.nextInt(len)];
+			soundId = SOUNDS_MONSTER_DEATH[random.nextInt(SOUNDS_MONSTER_DEATH.length)];
 			break;
 		case MONSTER_FIRE:
 			soundId = SOUND_MONSTER_FIRE;
@@ -272,8 +271,7 @@ public class SoundManager {
 			soundId = SOUND_HIT_HOLD;
 			break;
 		case MONSTER:
-			int randomIndex = random.nextInt(SOUNDS_MONSTER_TOUCH.length);
-			soundId = SOUNDS_MONSTER_TOUCH[randomIndex];
+			soundId = SOUNDS_MONSTER_TOUCH[random.nextInt(SOUNDS_MONSTER_TOUCH.length)];
 			break;
 		}
 		return soundId;

@@ -14,8 +14,7 @@ public class Util {
 	 * Euclidean distance truncated toward zero: (0,0)-(3,4) gives 5, and (0,0)-(1,1) gives 1.
 	 */
 	public static int calculateDistance(int x1, int y1, int x2, int y2) {
-		double a = Math.abs(Math.sqrt(Math.pow((x2 - x1), 2) + Math.pow((y2 - y1), 2)));
-		return (int) a;
+		return (int) Math.sqrt(Math.pow((x2 - x1), 2) + Math.pow((y2 - y1), 2));
 	}
 	
 	public static void sleep(long duration) {
@@ -53,10 +52,10 @@ public class Util {
 		double xAbs = Math.abs(x);
 		double yAbs = Math.abs(y);
 		double length = Math.sqrt(Math.pow(xAbs, 2) + Math.pow(yAbs, 2));
-		double m = l * yAbs / length;
-		double n = l * xAbs / length;
+		double scaledY = l * yAbs / length;
+		double scaledX = l * xAbs / length;
 
-		return new int[]{(int) (n * Math.signum(x)), (int) (m * Math.signum(y))};
+		return new int[]{(int) (scaledX * Math.signum(x)), (int) (scaledY * Math.signum(y))};
 	}
 	
 	public static int getAppropriateMenuPage() {
