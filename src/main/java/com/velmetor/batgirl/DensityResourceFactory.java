@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
  * Decodes a fresh bitmap on every call, with no cache. The scaling is done by the decoder itself
  * through the density options.
  */
-public class __ResourceFactory {
+public class DensityResourceFactory {
     public static final int COLUMN_COUNT = 6;
     public static final int ROW_COUNT = 10;
     public static final int REFERENCE_WIDTH = 480;
