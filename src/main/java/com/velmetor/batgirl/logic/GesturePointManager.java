@@ -37,8 +37,8 @@ public class GesturePointManager {
 		screen.getContentPane().addView(point);
 		// Trims after adding, so at most QUEUE_SIZE points remain, with the oldest dropped first.
 		if (points.size() > QUEUE_SIZE) {
-			GesturePoint lastPoint = points.remove(0);
-			screen.getContentPane().removeView(lastPoint);
+			GesturePoint oldestPoint = points.remove(0);
+			screen.getContentPane().removeView(oldestPoint);
 		}
 	}
 

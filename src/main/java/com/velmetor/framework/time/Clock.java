@@ -208,8 +208,8 @@ public class Clock extends Timer {
 	/**
 	 * Takes a per-second rate and returns a whole-millisecond period: 25 gives 40.
 	 */
-	public static int getPeriodForTicks(int ticks) {
-		return (int) (1000f / ticks);
+	public static int getPeriodForTicks(int ticksPerSecond) {
+		return (int) (1000f / ticksPerSecond);
 	}
 
 	public Random getRandom() {
