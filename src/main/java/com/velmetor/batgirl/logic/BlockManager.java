@@ -182,11 +182,6 @@ public class BlockManager {
     }
 
     public boolean blockExists(int index) {
-        // Indexes are the six columns, 0 to 5, whatever the list still holds.
-        if (index < 0 || index > 5) {
-            return false;
-        }
-
         // Matched by stored index rather than list position, because removals shift positions.
         for (Block block : blocks) {
             if (block.getIndex() == index) {
